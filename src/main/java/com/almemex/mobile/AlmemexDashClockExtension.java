@@ -33,8 +33,8 @@ public class AlmemexDashClockExtension extends DashClockExtension {
 	private void showUpdate(Integer nid,String time,String title) { 
 		Intent i = new Intent(this,NewsView.class);
 		i.setAction("SHOW_NEWS");
-		// The id goes in as an Integer extra under "id".
-		i.putExtra("id", nid);
+		// The id goes in as a String extra under "id", as NewsView reads it.
+		i.putExtra("id", nid.toString());
 		publishUpdate(new ExtensionData().visible(true)
 				.icon(R.drawable.ic_extension_almemex)
 				.status(getResources().getString(R.string.menu_lln))

@@ -209,7 +209,7 @@ public class NewsView extends Activity {
                                 .putExtra("cid", "TAG=" + filters[0])
                                 .putExtra("title", filters[1]));
                     } // check for internal
-                    else if (url.contains("com/news/")) {
+                    else if (Utils.getNewsID(url) != 0) {
                         Integer nid = Utils.getNewsID(url);
                         if (!loadingUrl) {
                             startActivity(new Intent(NewsView.this,
@@ -841,6 +841,13 @@ public class NewsView extends Activity {
     }
 
     public void onClickLike(View view) {
+        like(view);
+    }
+
+    /**
+     * Likes or unlikes the comment whose id is the button's tag; ShowComments' rows use it too.
+     */
+    public static void like(View view) {
 
         final String cid = view.getTag().toString();
         final Button btn = (Button) view;
@@ -864,7 +871,7 @@ public class NewsView extends Activity {
                     btn.setText(res.likes);
                     //did it saved then show success
                     if (res.msg.length() != 0)
-                        Utils.toast(res.msg, getBaseContext());
+                        Utils.toast(res.msg, btn.getContext());
                 }
             }
 
@@ -875,7 +882,7 @@ public class NewsView extends Activity {
                 if (!MyApp.isOnline())
                     msg = R.string.connection_error;
                 // show retry to user
-                Toast.makeText(getBaseContext(), getResources().getString(msg), Toast.LENGTH_SHORT).show();
+                Toast.makeText(btn.getContext(), msg, Toast.LENGTH_SHORT).show();
 
             }
 

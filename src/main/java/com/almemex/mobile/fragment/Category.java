@@ -704,7 +704,7 @@ public class Category extends BaseLazyFragment {
             mSlider.setVisibility(View.VISIBLE);
             // slides are added in reverse order of the main news
             NewsRow[] mNews = new NewsRow[mainNews.size()];
-            for (int i = 0; i < mNews.length / 2; i++) {
+            for (int i = 0; i < (mNews.length + 1) / 2; i++) {
                 NewsRow temp = mainNews.get(i);
                 int p = mNews.length - i - 1;
                 mNews[i] = mainNews.get(p);

@@ -102,7 +102,7 @@ public class Webpage extends Fragment {
 					overrideLoading = false;
 				}
 				//to open article to be viewed in view
-				else if (url.contains("com/news/")) {
+				else if (Utils.getNewsID(url) != 0) {
 					Integer id = Utils.getNewsID(url);
 					startActivity(new Intent(getActivity(), NewsView.class)
 							.putExtra("id", id.toString())
@@ -112,6 +112,10 @@ public class Webpage extends Fragment {
 				else if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 					startActivity(intent);
+				}
+				//the search page's form opens the app's own results
+				else if (url.contains("search?word=")) {
+					getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, Category.newInstance("SRH=" + Uri.parse(url).getQueryParameter("word"), title)).commit();
 				}
 				else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

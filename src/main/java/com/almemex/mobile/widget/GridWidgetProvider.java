@@ -45,7 +45,7 @@ public class GridWidgetProvider extends AppWidgetProvider {
 			String id = intent.getStringExtra(EXTRA_ITEM);			
 			
 			Intent in = new Intent(context, Main.class);
-			in.putExtra("nd", id);
+			in.putExtra("id", id);
 			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(in);
 		}
@@ -123,7 +123,7 @@ public class GridWidgetProvider extends AppWidgetProvider {
 					PendingIntent tPendingIntent = PendingIntent.getBroadcast(context, 
 							appWidgetIds[i], tIntent, 
 							PendingIntent.FLAG_UPDATE_CURRENT);
-					rv.setPendingIntentTemplate(R.id.button_refresh, tPendingIntent);
+					rv.setOnClickPendingIntent(R.id.button_refresh, tPendingIntent);
 					
 					// add the adapter for the card grid.
 					appWidgetManager.updateAppWidget(appWidgetIds[i], rv);

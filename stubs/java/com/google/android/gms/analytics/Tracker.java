@@ -1,0 +1,12 @@
+/* Stand-in for Google Analytics (a tracking service, not reached from here): hits are accepted and dropped. */
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+    public void setScreenName(String screenName) {
+    }
+
+    public void send(Map<String, String> hit) {
+    }
+}

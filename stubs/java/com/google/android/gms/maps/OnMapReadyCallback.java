@@ -1,0 +1,6 @@
+/* Stand-in for Google Maps (it draws only through Google Play services, which no host here has): markers show as plain tappable items. */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

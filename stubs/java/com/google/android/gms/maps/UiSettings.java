@@ -1,0 +1,15 @@
+/* Stand-in for Google Maps (it draws only through Google Play services, which no host here has): markers show as plain tappable items. */
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    boolean gestures = true, rotate = true;
+
+    public void setAllGesturesEnabled(boolean enabled) {
+        gestures = enabled;
+        rotate = enabled;
+    }
+
+    public void setRotateGesturesEnabled(boolean enabled) {
+        rotate = enabled;
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for Google Maps (it draws only through Google Play services, which no host here has): markers show as plain tappable items. */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor defaultMarker() {
+        return new BitmapDescriptor();
+    }
+}
