@@ -179,10 +179,9 @@ public class Main extends FragmentActivity {
 
             } else if (getIntent().getExtras().containsKey("pw_link")) {
 
-                getIntent().removeExtra("pw_link");
-
                 AppMenu.MenuItem item = new AppMenu.MenuItem();
                 item.link = getIntent().getStringExtra("pw_link");
+                getIntent().removeExtra("pw_link");
                 item.type = getIntent().getStringExtra("pw_type");
                 item.title = getIntent().getStringExtra("pw_title");
 

@@ -1,13 +1,24 @@
 package com.almemex.mobile;
 
+import android.content.Intent;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.almemex.mobile.model.AppMenu;
 
 import com.almemex.mobile.server.Services;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -29,11 +40,54 @@ public abstract class AppCase {
     public void startServer() throws Exception {
         server = new NewsServer(new File("stubs/server")).start();
         Services.apiURL = server.apiUrl();
+        // a device always has an ANDROID_ID; Robolectric's starts empty
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c2a9e7d3b4c60");
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Starts Main as the launcher does and waits for the drawer menu. */
+    public static Main startMain() throws Exception {
+        return startMain(new Intent());
+    }
+
+    public static Main startMain(Intent intent) throws Exception {
+        final Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
+        final ListView drawer = (ListView) main.findViewById(R.id.drawer);
+        waitFor(() -> drawer.getAdapter().getCount() > 1);
+        return main;
+    }
+
+    /** The fragment that fills the activity's content frame. */
+    public static Fragment shown(FragmentActivity activity) {
+        ShadowLooper.idleMainLooper();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Taps the drawer's menu item with that title. */
+    public static void tapMenu(Main main, String title) {
+        ListView drawer = (ListView) main.findViewById(R.id.drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof AppMenu.MenuItem && ((AppMenu.MenuItem) item).title.equals(title)) {
+                drawer.performItemClick(null, i, 0);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Waits until the view shows the text. */
+    public static void waitForText(final View view, final String text) throws Exception {
+        try {
+            waitFor(() -> texts(view).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" in " + texts(view));
+        }
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
@@ -51,7 +105,19 @@ public abstract class AppCase {
         }
     }
 
-    /** The texts of every visible TextView under the view, in order. */
+    /** A list item's title field, or the item as text. */
+    public static String title(Object item) {
+        for (String field : new String[]{"title", "name"}) {
+            try {
+                return String.valueOf(item.getClass().getField(field).get(item));
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                // try the next field
+            }
+        }
+        return String.valueOf(item);
+    }
+
+    /** The texts of every visible TextView under the view, and the titles of its lists' items. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
@@ -59,6 +125,12 @@ public abstract class AppCase {
         }
         if (view instanceof TextView) {
             out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter adapter = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < adapter.getCount(); i++) {
+                out.add(title(adapter.getItem(i)));
+            }
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

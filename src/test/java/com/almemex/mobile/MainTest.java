@@ -1,32 +1,40 @@
 package com.almemex.mobile;
 
-import android.view.View;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest extends AppCase {
 
     @Test
     public void startShowsTheServersMenuAndHomeNews() throws Exception {
-        final Main main = Robolectric.buildActivity(Main.class).setup().get();
-        final ListView drawer = (ListView) main.findViewById(R.id.drawer);
-        waitFor(() -> drawer.getAdapter().getCount() > 10);
-        List<String> menu = new ArrayList<>();
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            menu.add(String.valueOf(drawer.getAdapter().getItem(i) instanceof com.almemex.mobile.model.AppMenu.MenuItem
-                    ? ((com.almemex.mobile.model.AppMenu.MenuItem) drawer.getAdapter().getItem(i)).title : ""));
-        }
-        assertTrue(menu.toString(), menu.contains("المجالس"));
-        waitFor(() -> texts(main.findViewById(R.id.content_frame)).contains("آخر الأخبار يعلن الميزانية 1"));
+        Main main = startMain();
+        tapMenu(main, "المجالس");
+        main = startMain();
+        waitForText(main.findViewById(R.id.content_frame), "آخر الأخبار يعلن الميزانية 1");
+    }
+
+    @Test
+    public void firstStartAsksOnceForPushesAndAFailedMenuGivesTheDefaultOne() throws Exception {
+        server.stop();
+        Main main = startMain();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.enable_push_notification), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        tapMenu(main, "Media Kit");
+        ShadowAlertDialog.reset();
+        startMain();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
