@@ -308,7 +308,7 @@ public class NewsServer {
     private void sendComment(HttpExchange ex, Map<String, String> form, JsonObject user) throws IOException {
         String text = form.containsKey("text") ? form.get("text").trim() : "";
         if (text.isEmpty()) {
-            send(ex, 200, message(0, "لا يمكن إرسال تعليق فارغ"));
+            send(ex, 200, message(1, "لا يمكن إرسال تعليق فارغ"));
             return;
         }
         JsonObject c = new JsonObject();
@@ -320,7 +320,7 @@ public class NewsServer {
         c.addProperty("likes", 0);
         comments.add(c);
         likes.put(nextCid, new HashSet<>());
-        send(ex, 200, message(1, "تم نشر تعليقك"));
+        send(ex, 200, message(0, "تم نشر تعليقك"));
     }
 
     private void like(HttpExchange ex, int cid, JsonObject user) throws IOException {

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * A ListView that calls OnLoadMoreListener.onLoadMore when the user scrolls to its end;
- * onLoadMoreComplete ends that state so the end can load again.
+ * A ListView that calls OnLoadMoreListener.onLoadMore when its last item is reached;
+ * onLoadMoreComplete ends that state, and the end loads again once the list holds other items.
  */
 public class LoadMoreListView extends ListView implements AbsListView.OnScrollListener {
     private OnLoadMoreListener onLoadMoreListener;
     private boolean loadingMore = false;
-    private int scrollState = SCROLL_STATE_IDLE;
+    private int loadedCount = -1;
 
     public LoadMoreListView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,19 +23,19 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
     public void onLoadMoreComplete() {
         loadingMore = false;
+        loadedCount = getCount();
     }
 
     @Override
     public void onScrollStateChanged(AbsListView view, int state) {
-        scrollState = state;
-        onScroll(view, getFirstVisiblePosition(), getChildCount(), getCount());
     }
 
     @Override
     public void onScroll(AbsListView view, int first, int visible, int total) {
-        if (onLoadMoreListener != null && !loadingMore && scrollState != SCROLL_STATE_IDLE
-                && total > 0 && first + visible >= total) {
+        if (onLoadMoreListener != null && !loadingMore && total > 0 && total != loadedCount
+                && first + visible >= total) {
             loadingMore = true;
+            loadedCount = total;
             onLoadMoreListener.onLoadMore();
         }
     }
