@@ -187,17 +187,27 @@ public class NewsServer {
             out.add("videos", rows(byIds("videos"), 0, 10));
             out.add("sup", fill(data.get("home_sup")));
         } else if (cat.equals("GAL")) {
+            // a numeric tid asks for one set, any other for all galleries
+            String set = query.containsKey("tid") && query.get("tid").matches("[0-9]+") ? query.get("tid") : null;
             JsonArray rows = new JsonArray();
             for (JsonElement g : data.getAsJsonArray("galleries")) {
                 JsonObject gallery = g.getAsJsonObject();
-                if (!query.containsKey("tid") || gallery.get("set").getAsString().equals(query.get("tid"))) {
+                if (set == null || gallery.get("set").getAsString().equals(set)) {
                     JsonObject row = fill(gallery).getAsJsonObject();
+                    for (JsonElement image : row.getAsJsonArray("images")) {
+                        String url = image.getAsJsonObject().get("url").getAsString();
+                        image.getAsJsonObject().addProperty("low_res", url.replace("/files/", "/files/thumb_"));
+                    }
                     row.addProperty("comments", comments(gallery.get("id").getAsInt(), Integer.MAX_VALUE, null).size());
-                    row.addProperty("time", System.currentTimeMillis() / 1000 - 3600 * gallery.get("id").getAsInt() % 7);
+                    row.addProperty("time", System.currentTimeMillis() / 1000 - 3600 * (gallery.get("id").getAsInt() % 7));
                     row.addProperty("name", "");
                     row.addProperty("url", "http://dailypaper.example/gallery/" + gallery.get("id") + ".html");
                     rows.add(row);
                 }
+            }
+            if (rows.size() == 0) {
+                send(ex, 404, "{}");
+                return;
             }
             out.add("content", rows);
         } else if (cat.equals("TOP")) {

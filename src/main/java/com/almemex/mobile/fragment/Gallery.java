@@ -266,9 +266,9 @@ public class Gallery extends BaseLazyFragment {
 
 			public void onFailure() {
 				int msg = R.string.loading_error;
-					// A non-empty id must be numeric, or parseInt throws here. The offline check
+					// A numeric id names one set (the drawer's "GAL" names all). The offline check
 					// comes after, so connection_error wins over no_photos.
-					if (id.length() > 0 && Integer.parseInt(id)>0){
+					if (id.matches("[0-9]+") && Integer.parseInt(id)>0){
 						msg = R.string.no_photos;
 					}
 				if (!MyApp.isOnline()) {
