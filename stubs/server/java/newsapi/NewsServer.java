@@ -98,7 +98,12 @@ public class NewsServer {
         Map<String, String> cookies = parse(ex.getRequestHeaders().getFirst("Cookie"), ";");
         JsonObject user = cookies.containsKey("sid") ? sessions.get(cookies.get("sid")) : null;
         if (path.startsWith("/files/")) {
-            sendFile(ex, path.substring("/files/".length()));
+            String name = path.substring("/files/".length());
+            if (user == null && lockedFiles().contains(name)) {
+                send(ex, 401, "");
+            } else {
+                sendFile(ex, name);
+            }
             return;
         }
         String[] p = path.replaceFirst("^/api/", "").split("/");
@@ -493,6 +498,19 @@ public class NewsServer {
         JsonObject out = new JsonObject();
         out.add("result", result);
         send(ex, 200, out.toString());
+    }
+
+    /** The PDF pages that only a signed-in reader may fetch. */
+    private Set<String> lockedFiles() {
+        Set<String> out = new HashSet<>();
+        for (JsonElement section : data.getAsJsonArray("pdf")) {
+            for (JsonElement f : section.getAsJsonObject().getAsJsonArray("files")) {
+                if (f.getAsJsonObject().get("login").getAsBoolean()) {
+                    out.add(f.getAsJsonObject().get("link").getAsString().replace("%host%/files/", ""));
+                }
+            }
+        }
+        return out;
     }
 
     private JsonObject info(String date) {
