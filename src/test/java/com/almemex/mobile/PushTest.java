@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -30,7 +29,7 @@ public class PushTest extends AppCase {
                 .putExtra("title", title).putExtra("u", u);
         RuntimeEnvironment.getApplication().sendBroadcast(push);
         waitForIdle();
-        return ShadowApplication.getInstance().getNextStartedActivity();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static void waitForIdle() {
