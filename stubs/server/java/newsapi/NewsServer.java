@@ -239,7 +239,8 @@ public class NewsServer {
             out.add("content", rows);
         } else {
             List<JsonObject> news = cat.equals("TAG") ? tagged(Integer.parseInt(query.get("tid"))) : newsOf(cat);
-            int size = data.get("page_size").getAsInt();
+            // l=1 asks for the latest list whole, as the widgets read it
+            int size = query.containsKey("l") ? news.size() : data.get("page_size").getAsInt();
             int page = query.containsKey("p") ? Integer.parseInt(query.get("p")) : 1;
             out.add("content", rows(news, (page - 1) * size, size));
             out.addProperty("nextpage", page * size < news.size() ? page + 1 : 0);
