@@ -42,7 +42,7 @@ public class CategoryTest extends AppCase {
     }
 
     static NewsRow row(ListView list, int id) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof NewsRow && ((NewsRow) item).id == id) return (NewsRow) item;
         }

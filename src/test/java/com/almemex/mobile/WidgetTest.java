@@ -119,8 +119,7 @@ public class WidgetTest extends AppCase {
         widget.findViewById(R.id.goOnline).performClick();
         assertEquals("LLN", started().getStringExtra("cid"));
         widget.findViewById(R.id.Refresh).performClick();
-        waitFor(() -> widgets.getViewFor(id).findViewById(R.id.prg).getVisibility() == View.VISIBLE);
-        waitFor(() -> widgets.getViewFor(id).findViewById(R.id.prg).getVisibility() == View.GONE);
+        waitFor(() -> widgets.getViewFor(id) != widget && widgets.getViewFor(id).findViewById(R.id.prg).getVisibility() == View.GONE);
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_refresh", false).commit();
         Thread.sleep(300);

@@ -60,7 +60,7 @@ public class PushTags extends Fragment {
                     items.add(item);
                     titles.add(item.title);
                 }
-                list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_multiple_choice, titles));
+                list.setAdapter(new ArrayAdapter<>(list.getContext(), android.R.layout.simple_list_item_multiple_choice, titles));
                 for (int i = 0; i < items.size(); i++) {
                     list.setItemChecked(i, items.get(i).on);
                 }
@@ -87,15 +87,15 @@ public class PushTags extends Fragment {
                 ticked.add(items.get(i).id);
             }
         }
-        MyApp.getAPI().saveSectionsTags(ticked, getContext(), new TaskHandler() {
+        MyApp.getAPI().saveSectionsTags(ticked, list.getContext(), new TaskHandler() {
             @Override
             public void onSuccess(Object result) {
-                Utils.toast("تم الحفظ", getContext());
+                Utils.toast("تم الحفظ", list.getContext());
             }
 
             @Override
             public void onFailure() {
-                Utils.toast(R.string.fav_error_saving, getContext());
+                Utils.toast(R.string.fav_error_saving, list.getContext());
             }
         });
     }
