@@ -17,11 +17,14 @@ import com.almemex.mobile.server.Services;
 
 import org.junit.After;
 import org.junit.Before;
+import static org.junit.Assert.assertEquals;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,6 +50,14 @@ public abstract class AppCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Sends a comment to the server as another reader would. */
+    protected void commentOn(int nid) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(server.apiUrl() + "send/comment").openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(("nid=" + nid + "&replyto=0&mask=1&text=hello").getBytes("UTF-8"));
+        assertEquals(200, conn.getResponseCode());
     }
 
     /** Starts Main as the launcher does and waits for the drawer menu. */

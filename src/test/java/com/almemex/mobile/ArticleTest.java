@@ -62,7 +62,7 @@ public class ArticleTest extends AppCase {
         assertTrue(html(article).contains("<body class=\"\">"));
         final ListView comments = (ListView) read("1001").findViewById(R.id.lstComments);
         assertTrue(texts(comments).contains("التعليقات 4"));
-        new CategoryTest() {{ server = ArticleTest.this.server; }}.commentOn(1001);
+        commentOn(1001);
         final NewsView again = read("1001");
         waitFor(() -> texts((View) again.findViewById(R.id.lstComments)).contains("التعليقات 5"));
     }

@@ -23,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,14 +45,6 @@ public class CategoryTest extends AppCase {
             if (item instanceof NewsRow && ((NewsRow) item).id == id) return (NewsRow) item;
         }
         return null;
-    }
-
-    /** Sends a comment to the server as another reader would. */
-    void commentOn(int nid) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(server.apiUrl() + "send/comment").openConnection();
-        conn.setDoOutput(true);
-        conn.getOutputStream().write(("nid=" + nid + "&replyto=0&mask=1&text=hello").getBytes("UTF-8"));
-        assertEquals(200, conn.getResponseCode());
     }
 
     @Test

@@ -53,6 +53,7 @@ public class PdfTest extends AppCase {
         main.showPDF(null);
         ListView list = pages(main);
         assertTrue(texts(list).containsAll(java.util.Arrays.asList("محليات", "رياضة", "الصفحة 1")));
+        assertEquals(String.format(main.getString(R.string.issue), "5012", MyApp.getAPI().getIssueDate().replace('-', '/')), main.getActionBar().getSubtitle().toString());
         page(list, "الصفحة 1");
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(ShowPDF.class.getName(), open.getComponent().getClassName());
