@@ -70,6 +70,12 @@ public class GalleryTest extends AppCase {
         final NewsCategory empty = gallery("GAL=99");
         waitFor(() -> empty.findViewById(R.id.loadingMessage).getVisibility() == View.VISIBLE);
         assertEquals(empty.getString(R.string.no_photos), ((TextView) empty.findViewById(R.id.txtMessage)).getText().toString());
+        Main main = startMain();
+        server.stop();
+        tapMenu(main, "صور الخبر");
+        final View all = shown(main).getView();
+        waitFor(() -> all.findViewById(R.id.loadingMessage).getVisibility() == View.VISIBLE);
+        assertEquals(main.getString(R.string.loading_error), ((TextView) all.findViewById(R.id.txtMessage)).getText().toString());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         final NewsCategory offline = gallery("GAL=20");
