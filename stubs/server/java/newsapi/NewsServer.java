@@ -117,10 +117,10 @@ public class NewsServer {
                 break;
             case "content":
                 if (p[1].equals("checksum")) {
-                    JsonObject art = article(Integer.parseInt(p[2]), false, p.length > 3 ? p[3] : today(), user);
+                    JsonObject art = article(Integer.parseInt(p[2]), p.length > 3 ? p[3] : today(), user);
                     send(ex, art == null ? 404 : 200, art == null ? "" : md5(art.toString()));
                 } else {
-                    JsonObject art = article(Integer.parseInt(p[1]), p.length > 2 && p[2].equals("images"), today(), user);
+                    JsonObject art = article(Integer.parseInt(p[1]), today(), user);
                     send(ex, art == null ? 404 : 200, art == null ? "{}" : art.toString());
                 }
                 break;
@@ -252,7 +252,8 @@ public class NewsServer {
         send(ex, 200, out.toString());
     }
 
-    private JsonObject article(int id, boolean images, String date, JsonObject user) {
+    /** An article with its images and its first comments; the "/images" form of the path gives the same. */
+    private JsonObject article(int id, String date, JsonObject user) {
         for (JsonObject n : newsOf(null)) {
             if (n.get("id").getAsInt() == id) {
                 JsonObject content = new JsonObject();
@@ -267,9 +268,7 @@ public class NewsServer {
                 content.addProperty("timeline", n.get("timeline").getAsInt());
                 content.addProperty("disable_comments", 0);
                 content.addProperty("comments", comments(id, Integer.MAX_VALUE, null).size());
-                if (images) {
-                    content.add("images", fill(n.get("images")));
-                }
+                content.add("images", fill(n.get("images")));
                 JsonObject out = new JsonObject();
                 out.add("content", content);
                 out.add("info", info(date));

@@ -141,6 +141,11 @@ public class ArticleTest extends AppCase {
         assertEquals(SlideView.class.getName(), slides.getComponent().getClassName());
         SlideView view = Robolectric.buildActivity(SlideView.class, slides).setup().get();
         assertEquals("2/2 ثانية", view.getActionBar().getSubtitle().toString());
+        NewsView withImages = read("1004");
+        withImages.findViewById(R.id.btn_show_slides).performClick();
+        SlideView articleImages = Robolectric.buildActivity(SlideView.class, shadowOf(withImages).getNextStartedActivity()).setup().get();
+        waitFor(() -> articleImages.getActionBar().getSubtitle() != null);
+        assertEquals("1/3 صورة 1", articleImages.getActionBar().getSubtitle().toString());
     }
 
     @Test

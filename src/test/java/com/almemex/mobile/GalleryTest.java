@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -54,6 +56,8 @@ public class GalleryTest extends AppCase {
         SlideView view = Robolectric.buildActivity(SlideView.class, slides).setup().get();
         waitFor(() -> view.getActionBar().getSubtitle() != null);
         assertEquals("1/4 المدخل", view.getActionBar().getSubtitle().toString());
+        ((ViewPager) ((ViewGroup) view.findViewById(android.R.id.content)).getChildAt(0)).setCurrentItem(2);
+        assertEquals("3/4 الجمهور", view.getActionBar().getSubtitle().toString());
 
         first.findViewById(R.id.button2).performClick();
         assertEquals(501, shadowOf(main).getNextStartedActivity().getIntExtra("id", 0));
