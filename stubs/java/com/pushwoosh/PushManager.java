@@ -12,7 +12,6 @@ import java.util.Map;
 
 public class PushManager {
     private static PushManager instance;
-    private boolean registered = false;
 
     public static synchronized PushManager getInstance(Context context) {
         if (instance == null) {
@@ -24,12 +23,11 @@ public class PushManager {
     public void onStartup(Context context) {
     }
 
+    /** There is no push server to register this device with. */
     public void registerForPushNotifications() {
-        registered = true;
     }
 
     public void unregisterForPushNotifications() {
-        registered = false;
     }
 
     public static void setMultiNotificationMode(Context context) {

@@ -12,7 +12,6 @@ public final class GoogleMap {
     private final LinearLayout markerList;
     private final UiSettings uiSettings = new UiSettings();
     private OnMarkerClickListener markerClickListener;
-    private CameraUpdate camera;
 
     GoogleMap(LinearLayout markerList) {
         this.markerList = markerList;
@@ -22,8 +21,8 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** Markers are listed, not drawn on a map, so there is no camera to move. */
     public void moveCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

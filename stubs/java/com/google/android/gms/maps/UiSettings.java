@@ -2,14 +2,9 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    boolean gestures = true, rotate = true;
-
     public void setAllGesturesEnabled(boolean enabled) {
-        gestures = enabled;
-        rotate = enabled;
     }
 
     public void setRotateGesturesEnabled(boolean enabled) {
-        rotate = enabled;
     }
 }
