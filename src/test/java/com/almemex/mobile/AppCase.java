@@ -78,8 +78,9 @@ public abstract class AppCase {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /** Taps the drawer's menu item with that title. */
-    public static void tapMenu(Main main, String title) {
+    /** Taps the drawer's menu item with that title, once the screen shown has loaded, as a reader would. */
+    public static void tapMenu(Main main, String title) throws Exception {
+        settle(main.findViewById(R.id.content_frame));
         ListView drawer = (ListView) main.findViewById(R.id.drawer);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             Object item = drawer.getAdapter().getItem(i);
@@ -90,6 +91,32 @@ public abstract class AppCase {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    /** Waits, three seconds at most, until no loading spinner shows under the view. */
+    static void settle(final View view) throws Exception {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end && spinning(view)) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean spinning(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view.getId() == R.id.loadingLayout) {
+            return true;
+        }
+        if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (spinning(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Waits until the view shows the text. */

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppCase {
 
-    static View settings(Main main) {
+    static View settings(Main main) throws Exception {
         tapMenu(main, "الإعدادات");
         assertTrue(shown(main) instanceof Settings);
         return shown(main).getView();
