@@ -664,9 +664,4 @@ public class NewsServer {
             out.write(bytes);
         }
     }
-
-    public static void main(String[] args) throws Exception {
-        NewsServer server = new NewsServer(new File(args.length > 0 ? args[0] : "stubs/server")).start();
-        System.out.println(server.apiUrl());
-    }
 }

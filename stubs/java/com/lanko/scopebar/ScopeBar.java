@@ -46,10 +46,6 @@ public class ScopeBar extends LinearLayout {
         }
     }
 
-    public int getCurrentPosition() {
-        return current;
-    }
-
     public void setOnTabChangeListener(OnTabChangeListener listener) {
         this.listener = listener;
     }

@@ -73,7 +73,7 @@ public class MajalisTest extends AppCase {
         int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1;
         assertEquals(byDay[today], majlisTitles(list).get(0));
         ScopeBar tabs = (ScopeBar) shown(main).getView().findViewById(R.id.scope_bar);
-        assertEquals(7 - today, tabs.getCurrentPosition());
+        assertTrue(tabs.getChildAt(7 - today).isSelected());
         tabs.getChildAt(0).performClick();
         assertEquals("[مجلس الحداد, مجلس البصري]", majlisTitles(list).toString());
 
