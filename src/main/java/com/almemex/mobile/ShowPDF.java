@@ -99,8 +99,8 @@ public class ShowPDF extends Activity {
             }
             renderer.close();
             pages.removeView(message);
-        } catch (IOException | RuntimeException | LinkageError e) {
-            // a file the renderer cannot open, or a host without the platform's PDF renderer
+        } catch (IOException | RuntimeException e) {
+            // a file the renderer cannot open
             message.setText(R.string.loading_error);
         }
     }

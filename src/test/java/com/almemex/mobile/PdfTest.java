@@ -1,7 +1,11 @@
 package com.almemex.mobile;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -15,13 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.nio.file.Files;
-
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -60,10 +62,24 @@ public class PdfTest extends AppCase {
         page(list, "موقع الرياضة");
         assertEquals("http://sport.example/page.html", shadowOf(main).getNextStartedActivity().getDataString());
 
-        Robolectric.buildActivity(ShowPDF.class, open).setup();
-        final File fetched = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.pdf");
-        waitFor(fetched::exists);
-        assertTrue(new String(Files.readAllBytes(fetched.toPath()), "UTF-8").startsWith("%PDF-1.4"));
+        List<Bitmap> shown = pdfPages(Robolectric.buildActivity(ShowPDF.class, open).setup().get(), 2);
+        assertEquals(400 / 300f, shown.get(0).getHeight() / (float) shown.get(0).getWidth(), 0.01f);
+        assertEquals(300 / 400f, shown.get(1).getHeight() / (float) shown.get(1).getWidth(), 0.01f);
+
+        open.putExtra("url", server.apiUrl().replace("/api/", "/files/n1.png"));
+        final ShowPDF notPdf = Robolectric.buildActivity(ShowPDF.class, open).setup().get();
+        waitForText(notPdf.findViewById(android.R.id.content), notPdf.getString(R.string.loading_error));
+    }
+
+    /** Waits until ShowPDF shows that many pages, and nothing else, and gives their pictures. */
+    static List<Bitmap> pdfPages(ShowPDF pdf, final int count) throws Exception {
+        final ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) pdf.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        waitFor(() -> pages.getChildCount() == count && pages.getChildAt(0) instanceof ImageView);
+        List<Bitmap> out = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            out.add(((BitmapDrawable) ((ImageView) pages.getChildAt(i)).getDrawable()).getBitmap());
+        }
+        return out;
     }
 
     @Test
@@ -83,10 +99,7 @@ public class PdfTest extends AppCase {
         });
         assertEquals(View.VISIBLE, main.findViewById(R.id.uinfolayout).getVisibility());
         page(again, "الصفحة 2");
-        Robolectric.buildActivity(ShowPDF.class, shadowOf(main).getNextStartedActivity()).setup();
-        final File fetched = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.pdf");
-        waitFor(fetched::exists);
-        assertEquals(449, fetched.length());
+        pdfPages(Robolectric.buildActivity(ShowPDF.class, shadowOf(main).getNextStartedActivity()).setup().get(), 1);
     }
 
     @Test
