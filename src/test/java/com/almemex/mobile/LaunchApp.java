@@ -1,6 +1,7 @@
 package com.almemex.mobile;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +27,9 @@ public class LaunchApp extends AppCase {
 
     @Test
     public void launch() throws Exception {
+        // Native graphics look up their JNI classes on the first thread that decodes a picture; when
+        // that is one of ImageLoader's threads, racing the others, the JVM may abort. Decode one here first.
+        BitmapFactory.decodeFile("stubs/server/files/n1.png");
         final Main main = Robolectric.buildActivity(Main.class).setup().get();
         final ListView drawer = (ListView) main.findViewById(R.id.drawer);
         waitFor(() -> drawer.getAdapter().getCount() > 1 && texts(main.findViewById(R.id.content_frame)).size() > 4);
