@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -239,8 +240,8 @@ public class NewsServer {
             out.add("content", rows);
         } else {
             List<JsonObject> news = cat.equals("TAG") ? tagged(Integer.parseInt(query.get("tid"))) : newsOf(cat);
-            // l=1 asks for the latest list whole, as the widgets read it
-            int size = query.containsKey("l") ? news.size() : data.get("page_size").getAsInt();
+            // l asks for the latest that many, as the widgets read them
+            int size = query.containsKey("l") ? Integer.parseInt(query.get("l")) : data.get("page_size").getAsInt();
             int page = query.containsKey("p") ? Integer.parseInt(query.get("p")) : 1;
             out.add("content", rows(news, (page - 1) * size, size));
             out.addProperty("nextpage", page * size < news.size() ? page + 1 : 0);
@@ -266,7 +267,7 @@ public class NewsServer {
                 content.addProperty("body", fill(n.get("body").getAsString()));
                 content.addProperty("style", n.get("style").getAsString());
                 content.addProperty("timeline", n.get("timeline").getAsInt());
-                content.addProperty("disable_comments", 0);
+                content.add("disable_comments", n.has("disable_comments") ? n.get("disable_comments") : new JsonPrimitive(0));
                 content.addProperty("comments", comments(id, Integer.MAX_VALUE, null).size());
                 content.add("images", fill(n.get("images")));
                 JsonObject out = new JsonObject();

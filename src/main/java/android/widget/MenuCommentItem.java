@@ -8,7 +8,7 @@ import com.almemex.mobile.R;
 public class MenuCommentItem extends ImageButton {
 
 	public MenuCommentItem(Context context) {
-		super(context, null,R.style.HoloButton_Borderless);
+		super(context, null, 0, R.style.HoloButton_Borderless);
 		setImageResource(R.drawable.ic_new_comments);
 	}
 	  

@@ -159,7 +159,7 @@ public class AddComment extends Activity {
 		if (ucom.getText().length() == 0) {
 			ucom.setError(getResources().getString(R.string.com_msg2));
 			ucom.requestFocus();
-		}else if  (ucom.getText().length() >= count) {
+		}else if  (ucom.getText().length() > count) {
 			ucom.setError(getResources().getString(R.string.com_msg3));
 			ucom.requestFocus();
 		} else {

@@ -43,6 +43,7 @@ public class Ads {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// open click
+				clickUrl = Uri.parse(url);
 				Intent i = new Intent(Intent.ACTION_VIEW, clickUrl);
 				// NEW_TASK is needed because context may not be an Activity.
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

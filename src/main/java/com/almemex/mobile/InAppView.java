@@ -42,7 +42,8 @@ public class InAppView extends Activity {
                     {"uname", Utils.URLEncode(MyApp.getUserSettings().getUserName())}, {"did", MyApp.getDeviceId_2()}};
             cookieManager.setAcceptCookie(true);
             for (String[] cookie : cookies) {
-                cookieManager.setCookie(domain, Utils.bulidCookie(cookie[0], cookie[1], domain));
+                // the password hash goes only over https
+                cookieManager.setCookie(domain, Utils.bulidCookie(cookie[0], cookie[1], domain) + (cookie[0].equals("pass") ? "; Secure" : ""));
             }
             cookieManager.flush();
         } else {

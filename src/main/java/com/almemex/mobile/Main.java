@@ -82,7 +82,7 @@ public class Main extends FragmentActivity {
 
         // Routing runs on every start, not just at creation. Each branch clears the data or extra
         // it used, so coming back to this activity does not open the same target again.
-        if(getIntent().getDataString() != null) {
+        if(getIntent().getDataString() != null && !"almemex".equals(getIntent().getScheme())) {
             // The same link is read three ways. In the parsed array, vurl[0] is used as the id,
             // vurl[1] as the title and vurl[2] picks the target.
             String[] vurl = Utils.parseUrl(getIntent().getDataString());
@@ -137,7 +137,7 @@ public class Main extends FragmentActivity {
                 }
             }
 
-        } else if(getIntent().getScheme() == "almemex") {
+        } else if("almemex".equals(getIntent().getScheme())) {
 
             String [] vurl = Utils.almemexUrl(getIntent().getDataString());
 

@@ -55,6 +55,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -173,7 +174,7 @@ public class NewsView extends Activity {
                 // scroll up
                 scroll.fullScroll(ScrollView.FOCUS_UP);
                 // comments
-                if (art != null && art.content.disable_comments == 0) {
+                if (art != null && art.content.disable_comments != null && art.content.disable_comments == 0) {
                     if (art.content.comments > 0) {
                         showComments(art.comments);
 
@@ -217,6 +218,7 @@ public class NewsView extends Activity {
                                     .putExtra("title", "مواضيع ذات صلة"));
                         } else {
                             NewsView.this.nid = nid.toString();
+                            art = null;
                             showContent();
                         }
                     }// check if image
@@ -249,7 +251,7 @@ public class NewsView extends Activity {
             cookieManager.setCookie(domain, Utils.bulidCookie("sid", MyApp.getUserSettings().getSessionID(), domain));
             cookieManager.setCookie(domain, Utils.bulidCookie("uid", MyApp.getUserSettings().getUserID(), domain));
             cookieManager.setCookie(domain, Utils.bulidCookie("uemail", MyApp.getUserSettings().getUserEmail(), domain));
-            cookieManager.setCookie(domain, Utils.bulidCookie("pass", Utils.md5(MyApp.getUserSettings().getUserPass()), domain));
+            cookieManager.setCookie(domain, Utils.bulidCookie("pass", Utils.md5(MyApp.getUserSettings().getUserPass()), domain) + "; Secure");
             cookieManager.setCookie(domain, Utils.bulidCookie("uname", Utils.URLEncode(MyApp.getUserSettings().getUserName()), domain));
             cookieManager.setCookie(domain, Utils.bulidCookie("did", MyApp.getDeviceId_2(), domain));
             CookieSyncManager.getInstance().sync();
@@ -276,7 +278,8 @@ public class NewsView extends Activity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         if (requestCode == 100) {
-
+            // back from the subscription: the article is fetched anew
+            art = null;
             showContent();
         }
     }
@@ -305,7 +308,7 @@ public class NewsView extends Activity {
 
     public void showMainImage() {
         // check image
-        if (art.content.images != null) {
+        if (art.content.images != null && !art.content.images.isEmpty()) {
             findViewById(R.id.article_image).setVisibility(View.VISIBLE);
             // check number of images
             if (art.content.images.size() <= 1) {
@@ -460,6 +463,15 @@ public class NewsView extends Activity {
 
         web.onPause();
 
+    }
+
+    // release the speech engine, the ad and the webview
+    @Override
+    public void onDestroy() {
+        speaker.shutdown();
+        mBannerAd.destroy();
+        web.destroy();
+        super.onDestroy();
     }
 
     private void showLoading() {
@@ -708,7 +720,7 @@ public class NewsView extends Activity {
             if (art.content.timeline == 1)
                 menu_timeline.setVisible(true);
             // check comment
-            if (art.content.disable_comments == 0)
+            if (art.content.disable_comments != null && art.content.disable_comments == 0)
                 menu_comments.setVisible(true);
         }
 
@@ -762,7 +774,7 @@ public class NewsView extends Activity {
         menu_timeline.setEnabled(false);
         //prepare news id.
         Map<String, Object> tags = new HashMap<String, Object>();
-        Set<String> currentItems = MyApp.getUserSettings().getTimelineNews();
+        final Set<String> currentItems = new HashSet<String>(MyApp.getUserSettings().getTimelineNews());
         if (currentItems.contains(nid))
             currentItems.remove(nid);
         else
@@ -791,8 +803,8 @@ public class NewsView extends Activity {
 
             @Override
             public void onFinish() {
-                //icon
-                if (currentItems.contains(nid))
+                //icon, from what is stored
+                if (MyApp.getUserSettings().getTimelineNews().contains(nid))
                     menu_timeline.setIcon(getResources().getDrawable(R.drawable.ic_timeline_dark_off));
                 else
                     menu_timeline.setIcon(getResources().getDrawable(R.drawable.ic_timeline_dark_on));
@@ -818,10 +830,12 @@ public class NewsView extends Activity {
         }
         // list view params
         ViewGroup.LayoutParams params = listView.getLayoutParams();
+        int grow = totalHeight - Math.max(params.height, 0);
         params.height = totalHeight;
         listView.requestLayout();
-        // grow the container by the list height
-        clay.getLayoutParams().height += params.height;
+        // a container of fixed height grows by what the list grew; one that wraps its content follows it
+        if (clay.getLayoutParams().height >= 0)
+            clay.getLayoutParams().height += grow;
     }
 
     public Drawable writeOnDrawable(int drawableId, String text) {

@@ -44,4 +44,9 @@ public class ReadSpeaker implements TextToSpeech.OnInitListener {
         pending = false;
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "article");
     }
+
+    /** Lets the engine go when the screen closes. */
+    public void shutdown() {
+        tts.shutdown();
+    }
 }

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.almemex.mobile.model.AppMenu;
 
 import com.almemex.mobile.server.Services;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,10 +27,14 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import newsapi.NewsServer;
 
@@ -50,6 +56,17 @@ public abstract class AppCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Restarts the stand-in server on a copy of its data as the test changes it, as another day's server may answer. */
+    protected void restartWith(Consumer<JsonObject> change) throws Exception {
+        JsonObject data = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data);
+        File dir = Files.createTempDirectory("newsapi").toFile();
+        Files.write(new File(dir, "data.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new NewsServer(dir).start();
+        Services.apiURL = server.apiUrl();
     }
 
     /** Sends a comment to the server as another reader would. */

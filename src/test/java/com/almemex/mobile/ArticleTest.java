@@ -1,5 +1,6 @@
 package com.almemex.mobile;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -7,12 +8,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almemex.mobile.model.Comments;
 import com.almemex.mobile.server.Services;
+import com.almemex.mobile.utils.TaskHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,46 @@ public class ArticleTest extends AppCase {
         commentOn(1001);
         final NewsView again = read("1001");
         waitFor(() -> texts((View) again.findViewById(R.id.lstComments)).contains("التعليقات 5"));
+        final TaskHandler cached = new TaskHandler() {
+            public void onSuccess(Object article) {
+            }
+
+            public void onFinish() {
+                success = true;
+            }
+        };
+        MyApp.getAPI().getArt("1005", false, false, cached);
+        waitFor(() -> cached.success);
+    }
+
+    @Test
+    public void aLinkInAPageAndTheSubscriptionsReturnShowTheArticleAnew() throws Exception {
+        NewsView page = Robolectric.buildActivity(NewsView.class, new Intent().putExtra("url", "http://dailypaper.example/services/").putExtra("title", "t")).setup().get();
+        tapLink(page, "http://dailypaper.example/news/1004.html");
+        waitFor(() -> shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadDataWithBaseURL() != null && html(page).contains("/news/1003.html"));
+        tapLink(page, "http://dailypaper.example/news/1006.html");
+        waitFor(() -> html(page).contains("/news/1005.html"));
+
+        NewsView article = read("1001");
+        commentOn(1001);
+        tapLink(article, "http://dailypaper.example/?subscribe");
+        shadowOf(article).receiveResult(shadowOf(article).getNextStartedActivity(), Activity.RESULT_OK, null);
+        final WebView web = (WebView) article.findViewById(R.id.webview);
+        waitFor(() -> {
+            shadowOf(web).getWebViewClient().onPageFinished(web, "http://www.dailypaper.example");
+            return texts((View) article.findViewById(R.id.lstComments)).contains("التعليقات 5");
+        });
+    }
+
+    @Test
+    public void anArticleWithoutPicturesOrACommentSettingShowsWithoutThem() throws Exception {
+        NewsView article = Robolectric.buildActivity(NewsView.class, new Intent().putExtra("id", "1077").putExtra("title", "t").putExtra("images", true)).setup().get();
+        final WebView web = (WebView) article.findViewById(R.id.webview);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "http://www.dailypaper.example");
+        assertTrue(html(article).contains("نص عمود الرأي بلا صور."));
+        assertEquals(View.GONE, article.findViewById(R.id.article_image).getVisibility());
+        assertEquals(View.GONE, article.findViewById(R.id.no_comment).getVisibility());
     }
 
     @Test
@@ -154,6 +197,7 @@ public class ArticleTest extends AppCase {
         final ListView comments = (ListView) article.findViewById(R.id.lstComments);
         assertTrue(texts(comments).contains("حسن"));
         waitFor(() -> texts(comments).contains("زينب"));
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, article.findViewById(R.id.linearLayout1).getLayoutParams().height);
 
         View row = comments.getAdapter().getView(1, null, comments);
         TextView like = (TextView) row.findViewById(R.id.com_like);
@@ -192,7 +236,7 @@ public class ArticleTest extends AppCase {
         AddComment empty = write("1002", "");
         assertEquals(empty.getString(R.string.com_msg2), ((TextView) empty.findViewById(R.id.txtComment)).getError().toString());
         StringBuilder longText = new StringBuilder();
-        while (longText.length() < 500) longText.append("كلمة ");
+        while (longText.length() <= 500) longText.append("كلمة ");
         AddComment tooLong = write("1002", longText.toString());
         assertEquals(tooLong.getString(R.string.com_msg3), ((TextView) tooLong.findViewById(R.id.txtComment)).getError().toString());
 

@@ -54,23 +54,70 @@ public class CategoryTest extends AppCase {
         waitFor(() -> row(list, 1001) != null);
         assertEquals(4, (int) row(list, 1001).comments);
         commentOn(1001);
-        View pull = screen.findViewById(R.id.pull_refresh);
+        pull(screen.findViewById(R.id.pull_refresh));
+        waitFor(() -> row(list, 1001).comments == 5);
+    }
+
+    /** A finger pulled down the list from its top. */
+    static void pull(View pull) {
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 400, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 400, 0));
-        waitFor(() -> row(list, 1001).comments == 5);
     }
 
     @Test
-    public void latestNewsPagesFurtherAtTheEndOfTheList() throws Exception {
-        final ListView list = list(open("LST"));
+    public void latestNewsPagesFurtherAtTheEndOfTheListAndRefreshesFromItsFirstPage() throws Exception {
+        NewsCategory screen = open("LST");
+        final ListView list = list(screen);
         waitFor(() -> row(list, 1057) != null);
         assertTrue(row(list, 1062) == null);
         list.setSelection(list.getCount() - 1);
         waitFor(() -> row(list, 1062) != null);
+        server.stop();
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> screen.findViewById(R.id.loadingMessage).getVisibility() == View.VISIBLE);
+        server = new newsapi.NewsServer(new java.io.File("stubs/server")).start();
+        com.almemex.mobile.server.Services.apiURL = server.apiUrl();
+        list.setSelection(0);
         list.setSelection(list.getCount() - 1);
         waitFor(() -> row(list, 1067) != null);
+
+        NewsCategory online = open("LLN");
+        final ListView pages = list(online);
+        waitFor(() -> row(pages, 1001) != null);
+        pages.setSelection(pages.getCount() - 1);
+        waitFor(() -> row(pages, 1006) != null);
+        shadowOf(online).getOptionsMenu().performIdentifierAction(R.id.menu_refresh, 0);
+        waitFor(() -> row(pages, 1006) == null && row(pages, 1001) != null);
+    }
+
+    @Test
+    public void twoListsLoadingTogetherAreEachKeptForOffline() throws Exception {
+        final TaskHandler online = new TaskHandler(), business = new TaskHandler();
+        MyApp.getAPI().getCategory("LLN", true, online);
+        MyApp.getAPI().getCategory("LLB", true, business);
+        waitFor(() -> online.success && business.success);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        final ListView cached = list(open("LLN"));
+        waitFor(() -> row(cached, 1001) != null);
+    }
+
+    @Test
+    public void backToTodayFromAnArchiveIssueShowsTodaysFirstPage() throws Exception {
+        final TaskHandler login = new TaskHandler();
+        MyApp.getAPI().login("ali", "secret1", login);
+        waitFor(() -> login.success);
+        final NewsCategory screen = open("LLN");
+        waitFor(() -> row(list(screen), 1001) != null);
+        shadowOf(screen).getOptionsMenu().performIdentifierAction(R.id.menu_refresh, 0);
+        waitFor(() -> screen.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        pickDate(screen, 2026, 0, 15);
+        waitFor(() -> MyApp.getAPI().isArchiveIssue() && screen.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        shadowOf(screen).getOptionsMenu().performIdentifierAction(R.id.menu_back, 0);
+        waitFor(() -> !MyApp.getAPI().isArchiveIssue() && screen.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+        assertTrue(row(list(screen), 1001) != null && row(list(screen), 1006) == null);
     }
 
     @Test

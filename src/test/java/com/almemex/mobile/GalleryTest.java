@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almemex.mobile.model.NewsRow;
+import com.almemex.mobile.server.Services;
 import com.almemex.mobile.utils.ImageLoader;
 import com.almemex.mobile.utils.TimeAgo;
 
@@ -21,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import newsapi.NewsServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,6 +85,11 @@ public class GalleryTest extends AppCase {
         final View all = shown(main).getView();
         waitFor(() -> all.findViewById(R.id.loadingMessage).getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.loading_error), ((TextView) all.findViewById(R.id.txtMessage)).getText().toString());
+        server = new NewsServer(new File("stubs/server")).start();
+        Services.apiURL = server.apiUrl();
+        all.findViewById(R.id.loadingMessage).performClick();
+        waitFor(() -> texts(all.findViewById(R.id.list)).contains("صور مجلس الحي"));
+        assertEquals(View.GONE, all.findViewById(R.id.loadingMessage).getVisibility());
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         final NewsCategory offline = gallery("GAL=20");

@@ -36,6 +36,14 @@ public class HomeTest extends AppCase {
     }
 
     @Test
+    public void tabsPagesGoWithTheTabsWhenAnotherScreenReplacesThem() throws Exception {
+        Main main = startMain();
+        waitForText(main.findViewById(R.id.content_frame), "آخر الأخبار يعلن الميزانية 1");
+        tapMenu(main, "اقتصاد");
+        assertEquals("[" + shown(main) + "]", main.getSupportFragmentManager().getFragments().toString());
+    }
+
+    @Test
     public void categoryHomeShowsSliderVideosAndSectionsThatOpenTheirScreens() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("homestyle", "1").commit();
         Main main = startMain();

@@ -86,6 +86,8 @@ public class LoginTest extends AppCase {
         String cookies = CookieManager.getInstance().getCookie("http://www.news-site.example/user/account.html");
         assertTrue(cookies, cookies.contains("sid=" + MyApp.getUserSettings().getSessionID()));
         assertTrue(cookies.contains("uid=8"));
+        assertTrue(cookies, !cookies.contains("pass="));
+        assertTrue(CookieManager.getInstance().getCookie("https://www.news-site.example/user/account.html").contains("pass="));
 
         main.onClickLogin(null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

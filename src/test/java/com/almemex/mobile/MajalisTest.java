@@ -20,7 +20,9 @@ import com.lanko.scopebar.ScopeBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,21 @@ public class MajalisTest extends AppCase {
         assertEquals("https://www.google.com/maps/search/?api=1&query=26.14,50.54", shadowOf(main).getNextStartedActivity().getDataString());
         rows.performItemClick(null, shown.indexOf("شاهد الصور"), 0);
         assertEquals("304", shown(main).getArguments().getString("id"));
+        main.onBackPressed();
+        main.onBackPressed();
+        waitFor(() -> !majlisTitles((ListView) shown(main).getView().findViewById(R.id.listFiles)).isEmpty());
+    }
+
+    @Test
+    public void theDayListsComeBackWhenTheScreenIsRebuilt() throws Exception {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        waitFor(() -> ((ListView) controller.get().findViewById(R.id.drawer)).getAdapter().getCount() > 1);
+        ListView list = majalis(controller.get());
+        ((EditText) shown(controller.get()).getView().findViewById(R.id.filter)).setText("بن رجب");
+        tapMajlis(list, "مجلس بن رجب");
+        controller.recreate();
+        controller.get().onBackPressed();
+        waitFor(() -> !majlisTitles((ListView) shown(controller.get()).getView().findViewById(R.id.listFiles)).isEmpty());
     }
 
     @Test
@@ -145,6 +162,8 @@ public class MajalisTest extends AppCase {
         tapMenu(main, "المجالس");
         final View screen = shown(main).getView();
         waitFor(() -> screen.findViewById(R.id.loadingMessage).getVisibility() == View.VISIBLE);
+        ((EditText) screen.findViewById(R.id.filter)).setText("مج");
+        ((ScopeBar) screen.findViewById(R.id.scope_bar)).getChildAt(0).performClick();
         server = new NewsServer(new File("stubs/server")).start();
         Services.apiURL = server.apiUrl();
         screen.findViewById(R.id.loadingMessage).performClick();

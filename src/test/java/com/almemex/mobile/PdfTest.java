@@ -148,6 +148,17 @@ public class PdfTest extends AppCase {
     }
 
     @Test
+    public void fewerThanTenSupplementsAreAllListed() throws Exception {
+        restartWith(data -> {
+            while (data.getAsJsonArray("supplements").size() > 3) data.getAsJsonArray("supplements").remove(3);
+        });
+        Main main = startMain();
+        tapMenu(main, "ملاحق الخبر");
+        final GridView cats = (GridView) shown(main).getView().findViewById(R.id.lstSup);
+        waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 3);
+    }
+
+    @Test
     public void aSubscribersSupplementShowsTheServersMessageWithItsSubscribeButton() throws Exception {
         Main main = startMain();
         tapMenu(main, "ملاحق الخبر");

@@ -45,6 +45,14 @@ public class RouteTest extends AppCase {
     }
 
     @Test
+    public void appLinksAndCategoryLinksOpenTheirScreens() throws Exception {
+        assertEquals("1005", started(startMain(link("almemex://read/1005"))).getStringExtra("id"));
+        assertEquals(NewsCategory.class.getName(), started(startMain(link("almemex://category/5/LOC"))).getComponent().getClassName());
+        assertEquals(Supplements.class, shown(startMain(link("almemex://supplements/SUA"))).getClass());
+        assertEquals(NewsCategory.class.getName(), started(startMain(link("http://dailypaper.example/5/news/category/LOC/1.html"))).getComponent().getClassName());
+    }
+
+    @Test
     public void extrasOpenTheirScreens() throws Exception {
         assertEquals("SPT", shown(startMain(new Intent().putExtra("cid", "SPT"))).getArguments().getString("page"));
         Main pushed = startMain(new Intent().putExtra("pw_link", "LLB").putExtra("pw_type", "category").putExtra("pw_title", "اقتصاد"));
@@ -61,6 +69,11 @@ public class RouteTest extends AppCase {
         Category results = (Category) shown(main);
         final ListView list = (ListView) results.getView().findViewById(R.id.list);
         waitForText(list, String.format(main.getString(R.string.search_total_result), 6));
+        for (int pull = 0; pull < 2; pull++) {
+            Object before = list.getAdapter();
+            CategoryTest.pull(results.getView().findViewById(R.id.pull_refresh));
+            waitFor(() -> list.getAdapter() != before);
+        }
         list.performItemClick(null, 2, 0);
         Intent read = started(main);
         assertEquals("المنتخب", read.getStringExtra("hl"));

@@ -133,8 +133,55 @@ public class WidgetTest extends AppCase {
     }
 
     @Test
+    public void twoOnlineWidgetsKeepEachTheirRefreshAndArticle() throws Exception {
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        final int[] ids = widgets.createWidgets(OnlineWidgetProvider.class, R.layout.onlinewidget, 2);
+        waitFor(() -> ((ImageView) widgets.getViewFor(ids[0]).findViewById(R.id.img_news)).getDrawable() instanceof BitmapDrawable
+                && ((TextView) widgets.getViewFor(ids[1]).findViewById(R.id.txt_title)).getText().length() > 0);
+        final View first = widgets.getViewFor(ids[0]);
+        first.findViewById(R.id.openNews).performClick();
+        assertEquals("1001", started().getStringExtra("id"));
+        widgets.getViewFor(ids[1]).findViewById(R.id.goOnline).performClick();
+        assertEquals("LLN", started().getStringExtra("cid"));
+        first.findViewById(R.id.Refresh).performClick();
+        waitFor(() -> widgets.getViewFor(ids[0]) != first);
+    }
+
+    @Test
+    public void anEmptyLatestListShowsTheErrorOnTheDashClockAndLeavesTheOnlineWidgetUp() throws Exception {
+        restartWith(data -> {
+            for (int i = data.getAsJsonArray("news").size() - 1; i >= 0; i--) {
+                if (data.getAsJsonArray("news").get(i).getAsJsonObject().get("cat").getAsString().equals("LLN")) data.getAsJsonArray("news").remove(i);
+            }
+        });
+        final List<ExtensionData> published = new ArrayList<>();
+        dashClock(published).onUpdate(1);
+        waitFor(() -> published.size() == 1);
+        assertEquals(app.getString(R.string.error_loading), published.get(0).expandedBody());
+        final int id = widgets.createWidget(OnlineWidgetProvider.class, R.layout.onlinewidget);
+        Thread.sleep(300);
+        waitFor(() -> widgets.getViewFor(id) != null);
+    }
+
+    @Test
     public void dashClockPublishesTheLatestNewsOrTheError() throws Exception {
         final List<ExtensionData> published = new ArrayList<>();
+        IExtension binder = dashClock(published);
+        binder.onUpdate(1);
+        waitFor(() -> published.size() == 1);
+        assertEquals("أخبار أونلاين يدعم الجامعة 1", published.get(0).expandedBody());
+        assertEquals("قبل 10 دقيقة", published.get(0).expandedTitle());
+        Intent click = published.get(0).clickIntent();
+        assertEquals(NewsView.class.getName(), click.getComponent().getClassName());
+        assertEquals("1001", click.getStringExtra("id"));
+        server.stop();
+        binder.onUpdate(1);
+        waitFor(() -> published.size() == 2);
+        assertEquals(app.getString(R.string.error_loading), published.get(1).expandedBody());
+    }
+
+    /** The DashClock extension as its host binds it, publishing into the list. */
+    static IExtension dashClock(final List<ExtensionData> published) throws Exception {
         IExtensionHost host = new IExtensionHost.Stub() {
             public void publishUpdate(ExtensionData data) {
                 published.add(data);
@@ -152,16 +199,6 @@ public class WidgetTest extends AppCase {
         AlmemexDashClockExtension extension = Robolectric.buildService(AlmemexDashClockExtension.class).create().get();
         IExtension binder = IExtension.Stub.asInterface(extension.onBind(new Intent()));
         binder.onInitialize(host, false);
-        binder.onUpdate(1);
-        waitFor(() -> published.size() == 1);
-        assertEquals("أخبار أونلاين يدعم الجامعة 1", published.get(0).expandedBody());
-        assertEquals("قبل 10 دقيقة", published.get(0).expandedTitle());
-        Intent click = published.get(0).clickIntent();
-        assertEquals(NewsView.class.getName(), click.getComponent().getClassName());
-        assertEquals("1001", click.getStringExtra("id"));
-        server.stop();
-        binder.onUpdate(1);
-        waitFor(() -> published.size() == 2);
-        assertEquals(app.getString(R.string.error_loading), published.get(1).expandedBody());
+        return binder;
     }
 }

@@ -119,6 +119,11 @@ public class NewsAdapter extends ArrayAdapter<NewsRow> {
 	}
 	
     @Override
+    public long getItemId(int position) {
+        return rows.get(position).id;
+    }
+
+    @Override
     public boolean hasStableIds() {
         return true;
     }

@@ -50,7 +50,8 @@ public class PageAdapter extends ArrayAdapter<PDF.Page> {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		// a page has no id of its own, only its position
+		return false;
 	}
 
 }

@@ -165,7 +165,6 @@ public class Category extends BaseLazyFragment {
                 mBannerAd.setVisibility(View.VISIBLE);
             }
         });
-        mBannerAd.loadAd(MyApp.getRequest("category/" + page));
         mInterstitialAd = new PublisherInterstitialAd(activity);
         mInterstitialAd.setAdUnitId("/YOUR_NETWORK_CODE/APP_POPUP");
         mInterstitialAd.setAdListener(new AdListener() {
@@ -294,8 +293,8 @@ public class Category extends BaseLazyFragment {
         mVideoSlider = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.video_slider, mTopViews, false);
         mTopViews.addView(mVideoSlider);
 
-        // Arguments are read here, after the ad objects are built. onCreateView and the loaders
-        // read page only after this point.
+        // Arguments are read here, after the ad objects are built. The banner, onCreateView and
+        // the loaders read page only after this point.
         if (!getArguments().isEmpty()) {
             if (getArguments().containsKey(ARG_PAGE)) {
                 page = getArguments().getString(ARG_PAGE);
@@ -305,6 +304,7 @@ public class Category extends BaseLazyFragment {
                 tabspage = getArguments().getBoolean(ARG_TABS);
             }
         }
+        mBannerAd.loadAd(MyApp.getRequest("category/" + page));
         // "HOM" stands for the user's home categories. It is replaced here with their stored
         // category string and the home title.
         if (page.equalsIgnoreCase("HOM")) {
@@ -346,6 +346,9 @@ public class Category extends BaseLazyFragment {
         }
         // All top views share one list header: banner, main-page ad, news slider, video slider and
         // the optional issue cover, in that order.
+        // a view rebuilt from the back stack takes the header from the list it had before
+        if (mTopViews.getParent() != null)
+            ((ViewGroup) mTopViews.getParent()).removeViewInLayout(mTopViews);
         mList.addHeaderView(mTopViews);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -441,6 +444,13 @@ public class Category extends BaseLazyFragment {
             MyApp.gaSendClearScreen(pageid);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the video strip's timer would keep running and hold the fragment
+        videoHandler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * The page replaces the whole content frame and is not added to the back stack.
      */
@@ -454,6 +464,8 @@ public class Category extends BaseLazyFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_refresh:
+                // a refresh reloads the first page
+                mNextPage = 0;
                 loadCategory(true);
                 return true;
             // Calendar and back do their work in the click listeners attached in updateActionBar.
@@ -648,6 +660,8 @@ public class Category extends BaseLazyFragment {
                             mMonth = c.get(Calendar.MONTH);
                             mDay = c.get(Calendar.DAY_OF_MONTH);
                             MyApp.getAPI().goTodayIssue();
+                            // today's issue loads from its first page
+                            mNextPage = 0;
                             loadCategory(true);
                             return false;
                         }
@@ -681,6 +695,7 @@ public class Category extends BaseLazyFragment {
             @Override
             public void onFinish() {
                 hideLoading();
+                mPullRefresh.stopRefresh();
             }
         });
     }
@@ -743,6 +758,7 @@ public class Category extends BaseLazyFragment {
     }
 
     private int videoSliderPage = 0;
+    private final Handler videoHandler = new Handler();
 
     private void setupVideoSlider() {
         // This returns early when the fragment is no longer attached to a context.
@@ -817,7 +833,8 @@ public class Category extends BaseLazyFragment {
 
             }
             mSlider.addView(videoContainer);
-            final Handler handler = new Handler();
+            final Handler handler = videoHandler;
+            handler.removeCallbacksAndMessages(null);
             // This must match the item width set above, or the scroll positions fall between
             // items.
             final int width = displayMetrics.widthPixels / 2;
@@ -825,14 +842,14 @@ public class Category extends BaseLazyFragment {
             // Each tick moves one item to the left and wraps from 0 back to size - 2. With 5
             // videos and items 540 px wide, it starts at 1620 px and steps to 1080, 540, 0 and
             // then back to 1620.
-            videoSliderPage = videos.size() - 2;
+            videoSliderPage = Math.max(videos.size() - 2, 0);
             mSlider.scrollTo(videoSliderPage * width, 0);
             final Runnable slideVideo = new Runnable() {
                 @Override
                 public void run() {
                    if (videoSliderPage == 0){
                        //scroll to the last item
-                       videoSliderPage = videos.size() - 2;
+                       videoSliderPage = Math.max(videos.size() - 2, 0);
                    }else
                     videoSliderPage--;
                    int x = width * videoSliderPage;
@@ -992,6 +1009,8 @@ public class Category extends BaseLazyFragment {
                 if (!MyApp.isOnline())
                     msg = R.string.connection_error;
                 loadingMessage(msg);
+                // a failed load-more ends too, so the list's end can ask again
+                mPullRefresh.stopLoadMore();
             }
 
             @Override

@@ -118,7 +118,9 @@ public class Gallery extends BaseLazyFragment {
 		mList = (ListView) rootView.findViewById(R.id.list);
 		mPullRefresh = (RefreshLoadMoreLayout) rootView.findViewById(R.id.pull_refresh);
 
-		//load admob
+		//load admob; a view rebuilt from the back stack takes the header from the list it had before
+		if (mTopView.getParent() != null)
+			((ViewGroup) mTopView.getParent()).removeViewInLayout(mTopView);
 		mList.addHeaderView(mTopView);
 
 		// Each gallery row sets its own click listener in getView, which opens SlideView with
@@ -204,7 +206,14 @@ public class Gallery extends BaseLazyFragment {
 		MyApp.gaSendClearScreen(pageid);
 	}
 
+	@Override
+	public void onDestroy() {
+		mBannerAd.destroy();
+		super.onDestroy();
+	}
+
 	public void showLoading() {
+		clearLoadingMessage();
 		rootView.findViewById(R.id.loadingLayout).setVisibility(View.VISIBLE);
 	}
 

@@ -122,8 +122,9 @@ public class Majales extends Fragment {
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                // The popup is shown as soon as it loads, with no further check.
-                mInterstitialAd.show();
+                // The popup is shown as soon as it loads, while the screen is still in front.
+                if (isResumed())
+                    mInterstitialAd.show();
             }
         });
 
@@ -222,7 +223,9 @@ public class Majales extends Fragment {
             public void onTabSelected(int position) {
                 // The tab position becomes a rows index; tab 0 yields 7.
                 dayOfWeek = day_num[position];
-                updateList();
+                // before the first load there are no rows to show
+                if (rows != null)
+                    updateList();
             }
         });
 
@@ -235,8 +238,10 @@ public class Majales extends Fragment {
                 // instead.
                 if(s.toString().length() > 1)
                     isSearching = true;
-                updateFilter(s.toString());
-                updateList();
+                if (rows != null) {
+                    updateFilter(s.toString());
+                    updateList();
+                }
             }
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -261,15 +266,19 @@ public class Majales extends Fragment {
                 loadMajalis(true);
             }
         });
-        // mTopViews is built in onCreate and is reused here as the list header.
+        // mTopViews is built in onCreate and is reused here as the list header, taken from the
+        // list of an earlier view first.
+        if (mTopViews.getParent() != null)
+            ((ViewGroup) mTopViews.getParent()).removeViewInLayout(mTopViews);
         mList.addHeaderView(mTopViews);
 
-        // Data and the popup are requested only on a fresh creation, not when state is restored.
+        // The popup is requested only on a fresh creation, not when state is restored; the data
+        // always, as a restored screen has none.
         if(savedInstanceState == null)
         {
             requestPopupAd();
-            loadMajalis(false);
         }
+        loadMajalis(false);
 
         return rootView;
     }
@@ -313,6 +322,12 @@ public class Majales extends Fragment {
             getActivity().getActionBar().setSubtitle("");
         }
         MyApp.gaSendScreenName(mContext,"majalis","مجالس");
+    }
+
+    @Override
+    public void onDestroy() {
+        mBannerAd.destroy();
+        super.onDestroy();
     }
 
     @Override
@@ -563,13 +578,16 @@ public class Majales extends Fragment {
                 }
                 mSlider.addView(mContainer);
 
+                // the show of an earlier load stops before this one starts
+                if (mHandler != null)
+                    mHandler.removeCallbacksAndMessages(null);
                 mHandler = new Handler();
 
                 // This matches the slide width, so page n scrolls to n slides from the start.
                 final int width = displayMetrics.widthPixels / 2;
                 // Two slides fill the screen, so page n - 2 shows the last pair. For example, 5
                 // items give page 3, at x = 1620 on a 1080 px screen.
-                videoSliderPage = news.size()-2;
+                videoSliderPage = Math.max(news.size()-2, 0);
                 mSlider.scrollTo(videoSliderPage * width, 0);
                 final Runnable slideVideo = new Runnable() {
                     @Override
@@ -577,7 +595,7 @@ public class Majales extends Fragment {
                         // The show moves toward the start one slide at a time and jumps back to
                         // the last pair after reaching page 0.
                         if(videoSliderPage == 0)
-                            videoSliderPage = news.size()-2;
+                            videoSliderPage = Math.max(news.size()-2, 0);
                         else
                             videoSliderPage--;
                         int x = videoSliderPage * width;

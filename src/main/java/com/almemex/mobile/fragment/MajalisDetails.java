@@ -41,6 +41,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -179,6 +180,9 @@ public class MajalisDetails extends Fragment implements OnMapReadyCallback{
         if(data.lat>0 && data.lng>0){
             l1 = new ArrayList<>();
             adapter.addSection("الموقع على الخريطة", new ArrayAdapter<String>(mContext, R.layout.map, l1));
+            // the map of an earlier view of this screen is let go first
+            if (mapView != null)
+                mapView.onDestroy();
             mapView = new MapView( getContext() );
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.width = ListView.LayoutParams.MATCH_PARENT;
@@ -362,9 +366,11 @@ public class MajalisDetails extends Fragment implements OnMapReadyCallback{
      * Toggles nid in the set and sends the whole set as the "nid" tag.
      */
     private void syncNotifications() {
-        final ProgressDialog progress = new ProgressDialog(getContext());
+        // the toasts use this context, as the screen may be left before the answer
+        final Context context = getContext();
+        final ProgressDialog progress = new ProgressDialog(context);
         Map<String, Object> tags = new HashMap<>();
-        final Set<String> currentItems = MyApp.getUserSettings().getTimelineNews();
+        final Set<String> currentItems = new HashSet<>(MyApp.getUserSettings().getTimelineNews());
         if (currentItems.contains(nid)) {
             currentItems.remove(nid);
         } else {
@@ -374,27 +380,27 @@ public class MajalisDetails extends Fragment implements OnMapReadyCallback{
         progress.setMessage("جاري الإرسال");
         progress.show();
 
-        MyApp.getAPI().saveTags(tags, getContext(), new TaskHandler() {
+        MyApp.getAPI().saveTags(tags, context, new TaskHandler() {
             @Override
             public void onSuccess(Object result) {
                 Map<String, Object> grid = (Map<String, Object>) result;
                 // The toggled set is saved locally only after the server accepts it.
                 MyApp.getUserSettings().setTimelineNews(currentItems);
+                // The message reflects the toggled set that was saved.
+                if(currentItems.contains(nid)) {
+                    Toast.makeText(context, "تم اضافتك لخدمة تنبيهات صور المجلس", Toast.LENGTH_LONG).show();
+                }else{
+                    Toast.makeText(context, "تم ازالتك من خدمة تنبيهات  صور المجلس", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
             public void onFailure() {
-                Toast.makeText(getContext(), "حدث خلل أثناء الإرسال", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "حدث خلل أثناء الإرسال", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onFinish() {
-                // The message reflects the toggled set that was sent.
-                if(currentItems.contains(nid)) {
-                    Toast.makeText(getContext(), "تم اضافتك لخدمة تنبيهات صور المجلس", Toast.LENGTH_LONG).show();
-                }else{
-                    Toast.makeText(getContext(), "تم ازالتك من خدمة تنبيهات  صور المجلس", Toast.LENGTH_LONG).show();
-                }
                 progress.dismiss();
             }
         });

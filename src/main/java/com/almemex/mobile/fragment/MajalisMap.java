@@ -63,6 +63,8 @@ public class MajalisMap extends Fragment implements OnMapReadyCallback, GoogleMa
 			getActivity().getActionBar().setSubtitle("");
 		}
 		mContext = this.getContext();
+		// onCreateOptionsMenu clears the menu only for a fragment that has one
+		setHasOptionsMenu(true);
 	}
 	
 	@Override
@@ -243,6 +245,7 @@ public class MajalisMap extends Fragment implements OnMapReadyCallback, GoogleMa
 				// Offline gets the connection message; any other failure gets the generic loading
 				// error.
 				if(!MyApp.isOnline()) msg = R.string.connection_error;
+				hideLoading();
 				loadingMessage(msg);
 			}
 		});

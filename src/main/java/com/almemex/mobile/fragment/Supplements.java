@@ -275,7 +275,7 @@ public class Supplements extends BaseLazyFragment {
 
 	/**
 	 * Adapter for top-level categories. It holds the caller's list, so removing index 9 shrinks
-	 * that list too. Fewer than ten rows makes the constructor throw IndexOutOfBoundsException.
+	 * that list too; with fewer than ten rows nothing is removed.
 	 */
 	public class SupAdapter extends ArrayAdapter<Sup.Category> {
 		private Context mContext;
@@ -287,7 +287,8 @@ public class Supplements extends BaseLazyFragment {
 			mContext = c;
 			this.rows = rows;
 			// the tenth category is not shown
-			this.rows.remove(9);
+			if (this.rows.size() > 9)
+				this.rows.remove(9);
 		}
 
 		/**

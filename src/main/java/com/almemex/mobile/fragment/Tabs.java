@@ -86,7 +86,7 @@ public class Tabs extends Fragment {
 			getActivity().getActionBar().setSubtitle("");
 		}
 
-		mPagerAdapter = new CategoryPagerAdapter(getActivity().getSupportFragmentManager());
+		mPagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
 
 		mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
 		// ViewPager raises limits below 1 to 1, so neighbouring pages are still created early.

@@ -193,6 +193,8 @@ public class Services {
             urlBuilder.addQueryParameter("p", page.toString());
             catId = catId.concat("=" + page);
         }
+        // this request's own key: catId changes with the next request before this one answers
+        final String key = catId;
         boolean isExpired = MyApp.getUserSettings().isCacheExpire(catId);
         boolean isCached = db.isCached(catId, getIssueDate());
         if (fromCache) {
@@ -224,14 +226,15 @@ public class Services {
                 public void onResponse(Call call, final Response response) throws IOException {
                     if (response.isSuccessful()) {
                         final String data = response.body().string();
-                        final Object result = parseCategory(data, catId);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
+                                // parsed here, as parsing sets the issue that the screens read
+                                Object result = parseCategory(data, key);
                                 if (result != null) {
                                     if (page == null || page == 0) {
-                                        MyApp.getUserSettings().updateCacheTime(catId);
-                                        db.cachePage(catId, data, getIssueDate());
+                                        MyApp.getUserSettings().updateCacheTime(key);
+                                        db.cachePage(key, data, getIssueDate());
                                     }
                                     handler.onSuccess(result);
                                 } else {
@@ -255,6 +258,7 @@ public class Services {
                             }
                         });
                     } else {
+                        response.close();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -425,6 +429,7 @@ public class Services {
     public void getSup(final String cat, final TaskHandler handler) {
         if (!MyApp.isOnline()) {
             handler.onFinish();
+            return;
         }
         String url = apiURL + "supplements";
         if (!cat.isEmpty()) {
@@ -461,6 +466,7 @@ public class Services {
                         }
                     });
                 } else {
+                    response.close();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -532,13 +538,23 @@ public class Services {
                             @Override
                             public void run() {
                                 Gson gson = new Gson();
-                                CategoryNews newsList = gson.fromJson(data, CategoryNews.class);
-                                issue = newsList.info;
-                                handler.onSuccess(newsList.content.get(0));
+                                CategoryNews newsList = null;
+                                try {
+                                    newsList = gson.fromJson(data, CategoryNews.class);
+                                } catch (JsonSyntaxException e) {
+                                    // an answer that is not a list is a failed load
+                                }
+                                if (newsList == null || newsList.content == null || newsList.content.isEmpty()) {
+                                    handler.onFailure();
+                                } else {
+                                    issue = newsList.info;
+                                    handler.onSuccess(newsList.content.get(0));
+                                }
                                 handler.onFinish();
                             }
                         });
                     } else {
+                        response.close();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -584,7 +600,7 @@ public class Services {
             handler.onFinish();
         } else {
             HttpUrl.Builder urlBuilder = HttpUrl.parse(apiURL.concat("category/LLN/" + getIssueDate())).newBuilder();
-            urlBuilder.addQueryParameter("l", "1");
+            urlBuilder.addQueryParameter("l", limit.toString());
             String url = urlBuilder.build().toString();
             Request request = new Request.Builder()
                     .url(url)
@@ -607,6 +623,7 @@ public class Services {
                             }
                         });
                     } else {
+                        response.close();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -668,25 +685,38 @@ public class Services {
                                 public void run() {
                                     if (!sum.equalsIgnoreCase(data.trim())) {
                                         getArt(id, true, images, handler);
+                                    } else {
+                                        handler.onFinish();
                                     }
+                                }
+                            });
+                        } else {
+                            response.close();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    handler.onFinish();
                                 }
                             });
                         }
                     }
 
+                    // a cached article was already given: then a failed check only ends the load
                     @Override
                     public void onFailure(Call call, IOException e) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                handler.onFailure();
+                                if (!isCached)
+                                    handler.onFailure();
                                 handler.onFinish();
                             }
                         });
                     }
                 });
             } else {
-                handler.onFailure();
+                if (!isCached)
+                    handler.onFailure();
                 handler.onFinish();
             }
         } else {
@@ -720,6 +750,7 @@ public class Services {
                             }
                         });
                     } else {
+                        response.close();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -791,6 +822,7 @@ public class Services {
                             }
                         });
                     } else {
+                        response.close();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -866,6 +898,7 @@ public class Services {
                             }
                         });
                     } else {
+                        response.close();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -930,6 +963,7 @@ public class Services {
                             }
                         });
                     } else {
+                        response.close();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -982,6 +1016,7 @@ public class Services {
                             }
                         });
                     } else {
+                        response.close();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -1043,6 +1078,7 @@ public class Services {
                             }
                         });
                     } else {
+                        response.close();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -1093,6 +1129,7 @@ public class Services {
                             }
                         });
                     } else {
+                        response.close();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -1182,10 +1219,9 @@ public class Services {
                         });
                     }
                 });
-            } else {
-                handler.onSuccess(getDefaultMenu());
-                handler.onFinish();
             }
+            // answered above: no second answer and no fetch
+            return;
         }
         Request request = new Request.Builder()
                 .url(apiURL.concat("menu"))
@@ -1211,6 +1247,7 @@ public class Services {
                         }
                     });
                 } else {
+                    response.close();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -1295,6 +1332,7 @@ public class Services {
                         }
                     });
                 } else {
+                    response.close();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -1379,6 +1417,7 @@ public class Services {
                             }
                         });
                     } else {
+                        response.close();
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -1615,6 +1654,7 @@ public class Services {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
+                    response.close();
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {

@@ -68,8 +68,13 @@ public class DataHelper {
         Cursor c = db.query(FAV_TABLE, new String[]{"*"}, null, new String[]{}, null, null, null);
         while (c.moveToNext()) {
             row = new News();
+            row.id = c.getInt(c.getColumnIndex("_id"));
+            row.title = c.getString(c.getColumnIndex("title"));
+            row.body = c.getString(c.getColumnIndex("content"));
+            row.url = c.getString(c.getColumnIndex("url"));
             rows.add(row);
         }
+        c.close();
         return rows;
     }
 
@@ -89,6 +94,7 @@ public class DataHelper {
         Cursor c = db.query(FAV_TABLE, new String[]{"_id"}, "_id = ?", new String[]{id}, null, null, null);
         // _id is the primary key, so the count is 0 or 1.
         found = c.getCount() == 1;
+        c.close();
         return found;
     }
 

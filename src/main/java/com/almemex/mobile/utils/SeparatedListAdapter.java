@@ -38,14 +38,16 @@ public class SeparatedListAdapter extends BaseAdapter {
 
     public void addSection(String section, Adapter adapter) {
         HeaderItem header = new HeaderItem(section, "", null);
-        headers.add(header);
-        // Sections are keyed by title. A repeated title replaces the earlier adapter in sections
-        // but still adds another header.
+        // Sections are keyed by title. A repeated title replaces the earlier adapter under the
+        // header it already has.
+        if (!sections.containsKey(header.title))
+            headers.add(header);
         sections.put(header.title, adapter);
     }
 
     public void addSection(HeaderItem header, Adapter adapter) {
-        headers.add(header);
+        if (!sections.containsKey(header.title))
+            headers.add(header);
         sections.put(header.title, adapter);
     }
 

@@ -47,7 +47,10 @@ public class Utils {
 				os.write(bytes, 0, count);
 			}
 		}
-		catch(Exception ex){}
+		catch(Exception ex){
+			// the caller must not take a cut copy for a whole one
+			throw new RuntimeException(ex);
+		}
 	}
 	
 	public static String html2text(String string) {
@@ -233,21 +236,21 @@ public class Utils {
 		page = page.toLowerCase(Locale.ENGLISH);
 		String[] res = null;
 		
-		String regex = "alwasat://read/([0-9]+)";	
+		String regex = "almemex://read/([0-9]+)";	
 		Pattern r = Pattern.compile(regex);
 		Matcher m = r.matcher(page);
 		if(m.find()){
 			res = new String[]{ m.group(1),"","news" };
 		}
 		else{
-			regex = "alwasat://category/([0-9]+)/([A-Z]+)";	
+			regex = "almemex://category/([0-9]+)/([a-zA-Z]+)";	
 			r = Pattern.compile(regex);
 			m = r.matcher(page);
 			if(m.find()){
 				res = new String[]{ m.group(1),m.group(2),"cat" };
 			}
 			else{
-				regex = "alwasat://tag/([0-9]+)/(.*)";	
+				regex = "almemex://tag/([0-9]+)/(.*)";	
 				r = Pattern.compile(regex);
 				m = r.matcher(page);
 				if(m.find()){
@@ -256,14 +259,14 @@ public class Utils {
 					res = new String[]{ m.group(1),text,"tag" };
 				}
 				else{
-					regex = "almemex://supplements/([A-Z]+)";	
+					regex = "almemex://supplements/([a-zA-Z]+)";	
 					r = Pattern.compile(regex);
 					m = r.matcher(page);
 					if(m.find()){
 						res = new String[]{ m.group(1),m.group(1),"sup" };
 					}
 					else{
-						regex = "alwasat://pdf/([0-9]+)/([A-Z]+)";	
+						regex = "almemex://pdf/([0-9]+)/([a-zA-Z]+)";	
 						r = Pattern.compile(regex);
 						m = r.matcher(page);
 						if(m.find()){
@@ -289,7 +292,7 @@ public class Utils {
 			res = new String[]{ "0",m.group(1),"news" };
 		}
 		else{
-			regex = "http://dailypaper.example/([0-9]+)/news/category/([A-Z]+)/1.html";
+			regex = "http://dailypaper.example/([0-9]+)/news/category/([a-zA-Z]+)/1.html";
 			m = Pattern.compile(regex).matcher(page);
 			if(m.find()){
 				res = new String[]{ m.group(1),m.group(2),"cat" };

@@ -104,8 +104,8 @@ public class OnlineWidgetProvider extends AppWidgetProvider {
 					CategoryNews data = (CategoryNews) result;
 					news = data.content;
 					// Only the first item is shown, and its image is downloaded only when the URL
-					// isn't already cached.
-					if (!drawableMap.containsKey(news.get(0).image) && news.get(0).image != null) {
+					// isn't already cached. An empty list has nothing to show.
+					if (!news.isEmpty() && !drawableMap.containsKey(news.get(0).image) && news.get(0).image != null) {
 						// Load Image
 						(new loadImageTask()).execute(context, news.get(0).image, appWidgetId);
 					}
@@ -117,10 +117,9 @@ public class OnlineWidgetProvider extends AppWidgetProvider {
 		Intent rIntent = new Intent(context, OnlineWidgetProvider.class);
 		rIntent.setAction(REFRESH_ACTION);
 		rIntent.putExtra("wid", appWidgetId);
-		// Extras don't make PendingIntents distinct, so with request code 0 and
-		// FLAG_CANCEL_CURRENT each rebuild cancels the previous refresh intent and carries only
-		// this widget's id.
-		views.setOnClickPendingIntent(R.id.Refresh, PendingIntent.getBroadcast(context, 0, rIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+		// Extras don't make PendingIntents distinct, so each widget's refresh intent has the
+		// widget's id as its request code; a rebuild replaces only its own.
+		views.setOnClickPendingIntent(R.id.Refresh, PendingIntent.getBroadcast(context, appWidgetId, rIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 		views.setViewVisibility(R.id.prg, View.VISIBLE);
 
 
@@ -130,15 +129,15 @@ public class OnlineWidgetProvider extends AppWidgetProvider {
 			//OpenLive News Page
 			Intent active = new Intent(context, Main.class);
 			active.putExtra("cid", "LLN");
-			PendingIntent catPendingIntent = PendingIntent.getActivity(context, appWidgetId, active, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent catPendingIntent = PendingIntent.getActivity(context, appWidgetId * 2, active, PendingIntent.FLAG_CANCEL_CURRENT);
 			views.setOnClickPendingIntent(R.id.goOnline, catPendingIntent);
 
 			//OpenDetailss
 			Intent read = new Intent(context, Main.class);
 			read.putExtra("id", news.get(0).id.toString());
-			// The request code is offset by one so this intent doesn't replace the goOnline one,
-			// which uses appWidgetId with the same target class.
-			PendingIntent actionPendingIntent = PendingIntent.getActivity(context, appWidgetId + 1, read, PendingIntent.FLAG_CANCEL_CURRENT);
+			// Each widget has two request codes of its own, even for goOnline and odd for this one,
+			// so no widget's intent replaces another's with the same target class.
+			PendingIntent actionPendingIntent = PendingIntent.getActivity(context, appWidgetId * 2 + 1, read, PendingIntent.FLAG_CANCEL_CURRENT);
 			views.setOnClickPendingIntent(R.id.openNews, actionPendingIntent);
 
 			//Set Time+Title

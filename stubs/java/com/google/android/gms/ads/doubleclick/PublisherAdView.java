@@ -28,4 +28,8 @@ public class PublisherAdView extends View {
     public void loadAd(PublisherAdRequest request) {
         NoFill.report(listener);
     }
+
+    /** Nothing loads, so there is nothing to let go. */
+    public void destroy() {
+    }
 }
