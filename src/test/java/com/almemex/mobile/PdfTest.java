@@ -127,9 +127,7 @@ public class PdfTest extends AppCase {
     @Test
     public void supplementsListCategoriesWhoseIssuesOpenAsTextOrPdf() throws Exception {
         Main main = startMain();
-        tapMenu(main, "ملاحق الخبر");
-        final GridView cats = (GridView) shown(main).getView().findViewById(R.id.lstSup);
-        waitFor(() -> cats.getAdapter() != null);
+        final GridView cats = supplements(main);
         assertEquals(10, cats.getAdapter().getCount());
         assertTrue(!texts(cats).contains("ملحق 10") && texts(cats).contains("ملحق 11"));
         cats.performItemClick(null, 0, 0);
@@ -153,17 +151,21 @@ public class PdfTest extends AppCase {
             while (data.getAsJsonArray("supplements").size() > 3) data.getAsJsonArray("supplements").remove(3);
         });
         Main main = startMain();
+        assertEquals(3, supplements(main).getAdapter().getCount());
+    }
+
+    /** The supplements' categories from the drawer, once they have loaded. */
+    static GridView supplements(Main main) throws Exception {
         tapMenu(main, "ملاحق الخبر");
         final GridView cats = (GridView) shown(main).getView().findViewById(R.id.lstSup);
-        waitFor(() -> cats.getAdapter() != null && cats.getAdapter().getCount() == 3);
+        waitFor(() -> cats.getAdapter() != null);
+        return cats;
     }
 
     @Test
     public void aSubscribersSupplementShowsTheServersMessageWithItsSubscribeButton() throws Exception {
         Main main = startMain();
-        tapMenu(main, "ملاحق الخبر");
-        final GridView cats = (GridView) shown(main).getView().findViewById(R.id.lstSup);
-        waitFor(() -> cats.getAdapter() != null);
+        final GridView cats = supplements(main);
         cats.performItemClick(null, 1, 0);
         final View screen = shown(main).getView();
         waitFor(() -> screen.findViewById(R.id.plusMessage).getVisibility() == View.VISIBLE);
