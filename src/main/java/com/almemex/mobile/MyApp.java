@@ -239,12 +239,12 @@ public class MyApp extends Application {
     }
 
     public static String getSysVersion() {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     public static String getDeviceModel() {
         // Spaces are encoded so the model can go into a URL, e.g. "Pixel 3" becomes "Pixel%203".
-        return android.os.Build.MODEL.replace(" ", "%20");
+        return Build.MODEL.replace(" ", "%20");
     }
 
     public static String getAppUserAgent() {

@@ -257,7 +257,7 @@ public class NewsView extends Activity {
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager cookieManager = CookieManager.getInstance();
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 cookieManager.removeAllCookies(null);
             else
                 cookieManager.removeAllCookie();
@@ -285,7 +285,7 @@ public class NewsView extends Activity {
     }
 
     private void openGallery(final String current) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 
             final String jsimages = "(function() {var images=document.querySelectorAll(\"div.img a img\");var imageUrls=[];[].forEach.call(images, function(el) { imageUrls[imageUrls.length] =  [el.src, el.title];}); return JSON.stringify(imageUrls);})()";
@@ -441,7 +441,7 @@ public class NewsView extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView()
                     .setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
@@ -867,7 +867,7 @@ public class NewsView extends Activity {
         final Button btn = (Button) view;
 
         final RelativeLayout r = (RelativeLayout) view.getParent();
-        ((View) r.findViewById(R.id.prog_like)).setVisibility(View.VISIBLE);
+        r.findViewById(R.id.prog_like).setVisibility(View.VISIBLE);
         btn.setEnabled(false);
 
         //send
@@ -903,7 +903,7 @@ public class NewsView extends Activity {
             @Override
             public void onFinish() {
                 //hide progress
-                ((View) r.findViewById(R.id.prog_like)).setVisibility(View.GONE);
+                r.findViewById(R.id.prog_like).setVisibility(View.GONE);
                 btn.setEnabled(true);
             }
         });

@@ -41,13 +41,13 @@ public class HeaderAdapter extends ArrayAdapter<HeaderItem> {
 
         // An empty title yields a blank View in place of the inflated row, so that entry shows no
         // header text.
-        if (((HeaderItem)getItem(position)).title.isEmpty()) {
+        if (getItem(position).title.isEmpty()) {
         	rowView = new View(context);
         }
         else {
-        	valueTextView.setText(((HeaderItem)getItem(position)).title);
+        	valueTextView.setText(getItem(position).title);
         	
-	        if (((HeaderItem)getItem(position)).fragment != null) {
+	        if (getItem(position).fragment != null) {
 		        // Only items with a fragment are clickable. The cast requires the context to be a
 		        // FragmentActivity.
 		        rowView.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class HeaderAdapter extends ArrayAdapter<HeaderItem> {
 		                FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
 		                // Swaps the item's fragment into content_frame, replacing whatever is
 		                // shown there.
-		                ft.replace(R.id.content_frame, ((HeaderItem)getItem(position)).fragment);
+		                ft.replace(R.id.content_frame, getItem(position).fragment);
 		                ft.commit();
 		            }
 		        });

@@ -347,7 +347,7 @@ public class MajalisDetails extends Fragment implements OnMapReadyCallback{
         Set<String> currentItems = MyApp.getUserSettings().getTimelineNews();
         String msg = "اشترك في تنبيهات المجلس لتصلك آخر الأخبار والصور من هذا المجلس فور نشرها";
         if(currentItems.contains(nid)) msg = "هل تريد الغاء الإشتراك من هذا المجلس";
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(msg).setCancelable(false).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 syncNotifications();
@@ -358,7 +358,7 @@ public class MajalisDetails extends Fragment implements OnMapReadyCallback{
                 dialog.cancel();
             }
         });
-        android.app.AlertDialog alert = builder.create();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

@@ -1458,9 +1458,9 @@ public class Services {
 
     public void pushNotificationsAlert(final Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(com.almemex.mobile.R.string.enable_push_notification)
+        builder.setMessage(R.string.enable_push_notification)
                 .setCancelable(false)
-                .setPositiveButton(com.almemex.mobile.R.string.yes, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         registerPushNotifications(true, context);
                         MyApp.getUserSettings().isNotificationAlert();
@@ -1469,7 +1469,7 @@ public class Services {
                         dialog.cancel();
                     }
                 })
-                .setNegativeButton(com.almemex.mobile.R.string.no, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         MyApp.getUserSettings().isNotificationAlert();
                         dialog.cancel();
@@ -1724,7 +1724,7 @@ public class Services {
                 }
             }
         }
-        String[] items = context.getResources().getStringArray(com.almemex.mobile.R.array.push_cats);
+        String[] items = context.getResources().getStringArray(R.array.push_cats);
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("حدد الأقسام التي ترغب ان تصلك منها التنبيهات")
                 .setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
@@ -1737,7 +1737,7 @@ public class Services {
                         }
                     }
                 })
-                .setPositiveButton(com.almemex.mobile.R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Map<String, Object> tags = generateSectionsTags(seletedItems);
                         MyApp.getAPI().saveTags(tags, context, new TaskHandler() {
@@ -1753,7 +1753,7 @@ public class Services {
                         });
                     }
                 })
-                .setNegativeButton(com.almemex.mobile.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
