@@ -790,8 +790,6 @@ public class NewsView extends Activity {
 
             @Override
             public void onSuccess(Object obj) {
-                @SuppressWarnings("unchecked")
-                Map<String, String> res = (Map<String, String>) obj;
                 //save the result
                 MyApp.getUserSettings().setTimelineNews(currentItems);
             }

@@ -21,11 +21,6 @@ public class NotificationReceiver extends BroadcastReceiver {
 
         if (intent != null) {
 
-            String id = null;
-            String link = null;
-            String title = null;
-            String type = null;
-
             Gson gson = new Gson();
             UserData ud = null;
 
@@ -54,8 +49,6 @@ public class NotificationReceiver extends BroadcastReceiver {
                     // An id takes priority over a type.
                     if (ud.id != null) {
 
-                        id = ud.id.toString();
-
                         // Id 0 shows the push title in NotificationMessage. Any other id opens
                         // Main with "id", which Main opens as a news article.
                         if (ud.id == 0) {
@@ -67,21 +60,17 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                             mainIntent = new Intent(context, Main.class);
                             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                            mainIntent.putExtra("id", id);
+                            mainIntent.putExtra("id", ud.id.toString());
                         }
 
                     } else if (ud.type != null) {
 
-                        link = ud.link;
-                        title = ud.title;
-                        type = ud.type;
-
                         mainIntent = new Intent(context, Main.class);
                         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
-                        mainIntent.putExtra("pw_title", title);
-                        mainIntent.putExtra("pw_link", link);
-                        mainIntent.putExtra("pw_type", type);
+                        mainIntent.putExtra("pw_title", ud.title);
+                        mainIntent.putExtra("pw_link", ud.link);
+                        mainIntent.putExtra("pw_type", ud.type);
                     }
                 }
 

@@ -383,7 +383,6 @@ public class MajalisDetails extends Fragment implements OnMapReadyCallback{
         MyApp.getAPI().saveTags(tags, context, new TaskHandler() {
             @Override
             public void onSuccess(Object result) {
-                Map<String, Object> grid = (Map<String, Object>) result;
                 // The toggled set is saved locally only after the server accepts it.
                 MyApp.getUserSettings().setTimelineNews(currentItems);
                 // The message reflects the toggled set that was saved.

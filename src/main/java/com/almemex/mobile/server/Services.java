@@ -783,9 +783,6 @@ public class Services {
         } catch (JsonSyntaxException e) {
 
         }
-        if (news == null) {
-            news = null;
-        }
         return news;
     }
 
@@ -851,14 +848,14 @@ public class Services {
         text = text.replace("&#33;", "!").replace("&quot;", "'");
         Gson gson = new Gson();
         ArrayList list = null;
-        Comments com1;
+        Comments comments;
         try {
-            com1 = gson.fromJson(text, Comments.class);
+            comments = gson.fromJson(text, Comments.class);
         } catch (JsonSyntaxException e) {
             return list;
         }
-        if (com1 != null) {
-            list = com1.content;
+        if (comments != null) {
+            list = comments.content;
         }
         return list;
     }
@@ -1273,9 +1270,7 @@ public class Services {
 
     public AppMenu getDefaultMenu() {
         String data = "{\"sections\":[\"\",\"\u0627\u0644\u062e\u0628\u0631 \u0623\u0648\u0646\u0644\u0627\u064a\u0646\",\"\u0627\u0644\u0646\u0633\u062e\u0629 \u0627\u0644\u0648\u0631\u0642\u064a\u0629\",\"\u0627\u0644\u0645\u0632\u064a\u062f\"],\"content\":[[{\"id\":\"1\",\"title\":\"\u0627\u0644\u0631\u0626\u064a\u0633\u064a\u0629\",\"link\":\"LST,HOM|\u0627\u0644\u062e\u0628\u0631 \u0623\u0648\u0646\u0644\u0627\u064a\u0646,\u0627\u0644\u0635\u062d\u064a\u0641\u0629 \u0627\u0644\u0648\u0631\u0642\u064a\u0629\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_hom.png\",\"type\":\"tabs\",\"cat\":0}],[{\"id\":\"2\",\"title\":\"\u0623\u062e\u0628\u0627\u0631 \u0627\u0644\u062e\u0628\u0631 \u0623\u0648\u0646\u0644\u0627\u064a\u0646\",\"link\":\"LLN,LLI,LLT,CLT,CRP|\u0627\u0644\u0628\u062d\u0631\u064a\u0646,\u062f\u0648\u0644\u064a\u0629,\u062a\u0643\u0646\u0648,\u062b\u0642\u0627\u0641\u0629,\u0634\u0631\u0643\u0627\u062a\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_lln.png\",\"type\":\"tabs\",\"cat\":1},{\"id\":\"4\",\"title\":\"\u0631\u064a\u0627\u0636\u0629\",\"link\":\"LLS,VDS,IGS,GAS,SPH|\u0631\u064a\u0627\u0636\u0629,\u0641\u064a\u062f\u064a\u0648,\u0627\u0646\u0641\u0648\u062c\u0631\u0627\u0641\u064a\u0643,\u0635\u0648\u0631 \u0631\u064a\u0627\u0636\u064a\u0629,\u062d\u0648\u0627\u0631 \u0627\u0644\u0634\u0647\u0631\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_lls.png\",\"type\":\"tabs\",\"cat\":1},{\"id\":\"3\",\"title\":\"\u0627\u0642\u062a\u0635\u0627\u062f\",\"link\":\"LLB\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_bus.png\",\"type\":\"category\",\"cat\":1},{\"id\":\"7\",\"title\":\"\u0645\u0646\u0648\u0639\u0627\u062a\",\"link\":\"LLM,LLH,ENV,PPL,SRT|\u0645\u0646\u0648\u0639\u0627\u062a,\u0635\u062d\u0629,\u0628\u064a\u0626\u0629,\u0645\u062c\u062a\u0645\u0639,\u0633\u064a\u0627\u0631\u0627\u062a\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_mon.png\",\"type\":\"tabs\",\"cat\":1},{\"id\":\"10\",\"title\":\"\u0627\u0646\u0641\u0648\u062c\u0631\u0627\u0641\u064a\u0643\",\"link\":\"IGR\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_igr.png\",\"type\":\"category\",\"cat\":1},{\"id\":\"9\",\"title\":\"\u0641\u064a\u062f\u064a\u0648\",\"link\":\"VID\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_vid.png\",\"type\":\"category\",\"cat\":1},{\"id\":\"11\",\"title\":\"\u0635\u0648\u0631 \u0627\u0644\u062e\u0628\u0631\",\"link\":\"GAL\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_gal.png\",\"type\":\"gallery\",\"cat\":1}],[{\"id\":\"12\",\"title\":\"\u0623\u062e\u0628\u0627\u0631 \u0627\u0644\u0646\u0633\u062e\u0629 \u0627\u0644\u0648\u0631\u0642\u064a\u0629\",\"link\":\"LOC,INT,CLT|\u0645\u062d\u0644\u064a\u0627\u062a,\u062f\u0648\u0644\u064a\u0629,\u062b\u0642\u0627\u0641\u0629\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_loc.png\",\"type\":\"tabs\",\"cat\":2},{\"id\":\"14\",\"title\":\"\u0627\u0639\u0645\u062f\u0629\",\"link\":\"OPN\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_opn.png\",\"type\":\"category\",\"cat\":2},{\"id\":\"13\",\"title\":\"\u0627\u0642\u062a\u0635\u0627\u062f\",\"link\":\"BUS\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_bus.png\",\"type\":\"category\",\"cat\":2},{\"id\":\"15\",\"title\":\"\u0631\u064a\u0627\u0636\u0629\",\"link\":\"SPT\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_spt.png\",\"type\":\"category\",\"cat\":2},{\"id\":\"21\",\"title\":\"\u0627\u0643\u0633\u062a\u0631\u0627\",\"link\":\"MON\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_mon.png\",\"type\":\"category\",\"cat\":2},{\"id\":\"20\",\"title\":\"\u0628\u0648\u0631\u062a\u0631\u064a\u0647\",\"link\":\"PRT\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_prt.png\",\"type\":\"news\",\"cat\":2},{\"id\":\"18\",\"title\":\"\u0627\u0644\u0635\u0641\u062d\u0627\u062a \u0627\u0644\u0645\u0635\u0648\u0631\u0629\",\"link\":\"pdf\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_pdf.png\",\"type\":\"pdf\",\"cat\":2}],[{\"id\":\"19\",\"title\":\"\u0627\u0644\u062e\u0628\u0631 \u0627\u0644\u0645\u0628\u0648\u0628\u0629\",\"link\":\"https:\\/\\/ads.gazette.example\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_mon.png\",\"type\":\"url\",\"cat\":3},{\"id\":\"22\",\"title\":\"\u0627\u0644\u0623\u0643\u062b\u0631 \u062a\u0641\u0627\u0639\u0644\u0627\",\"link\":\"TOP\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_top.png\",\"type\":\"category\",\"cat\":3},{\"id\":\"17\",\"title\":\"\u0645\u062d\u0631\u0643 \u0627\u0644\u0628\u062d\u062b\",\"link\":\"search\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_search.png\",\"type\":\"sys\",\"cat\":3},{\"id\":\"23\",\"title\":\"\u0627\u0644\u0645\u0648\u0627\u0636\u064a\u0639 \u0627\u0644\u0645\u062d\u0641\u0648\u0638\u0629\",\"link\":\"FAV\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_fav.png\",\"type\":\"category\",\"cat\":3},{\"id\":\"31\",\"title\":\"\u0625\u0635\u062f\u0627\u0631\u0627\u062a \u0627\u0644\u062e\u0628\u0631\",\"link\":\"http:\\/\\/www.gazette.example\\/ebooks\\/\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_book.png\",\"type\":\"url\",\"cat\":3},{\"id\":\"33\",\"title\":\"\u0627\u0644\u0625\u0634\u062a\u0631\u0627\u0643 \u0641\u064a \u0627\u0644\u062e\u0628\u0631\",\"link\":\"http:\\/\\/www.gazette.example\\/services\\/subscribe\\/\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_subs.png\",\"type\":\"url\",\"cat\":3},{\"id\":\"32\",\"title\":\"Media Kit\",\"link\":\"http:\\/\\/www.gazette.example\\/pictures\\/Media-Kit.pdf\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_mdk.png\",\"type\":\"url\",\"cat\":3},{\"id\":\"5\",\"title\":\"\u0627\u062e\u062a\u0628\u0631 \u0646\u0641\u0633\u0643\",\"link\":\"38027\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_tst.png\",\"type\":\"tag\",\"cat\":3},{\"id\":\"8\",\"title\":\"\u0627\u0646\u062a \u062a\u0633\u0623\u0644 \u0648\u0627\u0644\u062e\u0628\u064a\u0631 \u064a\u062c\u064a\u0628\",\"link\":\"26070\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_qa.png\",\"type\":\"tag\",\"cat\":3},{\"id\":\"16\",\"title\":\"\u0645\u0644\u0627\u062d\u0642 \u0627\u0644\u062e\u0628\u0631\",\"link\":\"sup\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_lln.png\",\"type\":\"sys\",\"cat\":3},{\"id\":\"24\",\"title\":\"\u0627\u0644\u0634\u0628\u0643\u0627\u062a \u0627\u0644\u0627\u062c\u062a\u0645\u0627\u0639\u064a\u0629\",\"link\":\"social\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_net.png\",\"type\":\"sys\",\"cat\":3},{\"id\":\"25\",\"title\":\"\u0627\u062a\u0635\u0644 \u0628\u0646\u0627\",\"link\":\"contact\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_contact.png\",\"type\":\"sys\",\"cat\":3},{\"id\":\"30\",\"title\":\"\u0623\u0631\u0633\u0644 \u062e\u0628\u0631\",\"link\":\"desk@gazette.example\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_msg.png\",\"type\":\"email\",\"cat\":3},{\"id\":\"26\",\"title\":\"\u062e\u0627\u0631\u0637\u0629 \u0627\u0644\u0635\u062d\u064a\u0641\u0629\",\"link\":\"map\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_map.png\",\"type\":\"sys\",\"cat\":3},{\"id\":\"27\",\"title\":\"\u0639\u0646 \u0627\u0644\u062e\u0628\u0631\",\"link\":\"about\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_about.png\",\"type\":\"sys\",\"cat\":3},{\"id\":\"29\",\"title\":\"\u0627\u0644\u0625\u0639\u062f\u0627\u062f\u0627\u062a\",\"link\":\"settings\",\"image\":\"http:\\/\\/media.gazette.example\\/images\\/apps\\/ic_m_set.png\",\"type\":\"sys\",\"cat\":3}]]}";
-        AppMenu m = null;
-        m = parseMenu(data);
-        return m;
+        return parseMenu(data);
     }
 
     public AppMenu parseMenu(String data) {
@@ -1294,8 +1289,7 @@ public class Services {
         if ((!MyApp.isOnline() || isCached) && !reload) {
             if (isCached) {
                 String data = db.getCache("majales");
-                Majalis m = null;
-                m = parseMajalis(data);
+                Majalis m = parseMajalis(data);
                 if (m != null) {
                     handler.onSuccess(m);
                 }
@@ -1319,8 +1313,7 @@ public class Services {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Majalis m = null;
-                            m = parseMajalis(data);
+                            Majalis m = parseMajalis(data);
                             if (m != null) {
                                 db.cachePage("majales", data);
                                 MyApp.getUserSettings().updateCacheTime("majales", 20);

@@ -41,7 +41,6 @@ public class GridWidgetProvider extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 		if (intent.getAction().equals(VIEW_ACTION)) {
-			intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 			String id = intent.getStringExtra(EXTRA_ITEM);			
 			
 			Intent in = new Intent(context, Main.class);

@@ -39,9 +39,7 @@ public class NewsWidgetProvider extends AppWidgetProvider {
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		AppWidgetManager.getInstance(context);
 		if (intent.getAction().equals(VIEW_ACTION)) {
-			intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 			String id = intent.getStringExtra(EXTRA_ITEM);			
 			
 			Intent in = new Intent(context, Main.class);
