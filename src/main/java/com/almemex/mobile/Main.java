@@ -204,7 +204,7 @@ public class Main extends FragmentActivity {
         User.checkSession(this);
 
         // Right-to-left layout is forced on API 17 and later, where setLayoutDirection exists.
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(ViewCompat.LAYOUT_DIRECTION_RTL);
         }
     }

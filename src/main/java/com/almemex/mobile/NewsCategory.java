@@ -46,7 +46,7 @@ public class NewsCategory extends FragmentActivity {
 		super.onStart();
 
         // Right-to-left layout is forced on API 17 and later, where setLayoutDirection exists.
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(ViewCompat.LAYOUT_DIRECTION_RTL);
         }
 	}

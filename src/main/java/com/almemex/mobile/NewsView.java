@@ -190,7 +190,7 @@ public class NewsView extends Activity {
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // links
-                if (view.getHitTestResult().getType() > 0) {
+                if (view.getHitTestResult().getType() > WebView.HitTestResult.UNKNOWN_TYPE) {
                     MyApp.LogInfo("clicking link");
                     // check if share
                     if (url.contains("?share=")) {

@@ -1,6 +1,7 @@
 package com.almemex.mobile;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -37,7 +38,7 @@ public class SlideView extends Activity {
         setTitle(getIntent().getStringExtra("title"));
         pager = new ViewPager(this);
         pager.setId(View.generateViewId());
-        pager.setBackgroundColor(0xFF000000);
+        pager.setBackgroundColor(Color.BLACK);
         setContentView(pager);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

@@ -1,6 +1,7 @@
 package com.almemex.mobile.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class CommentAdapter extends ArrayAdapter<Comments.CommentContent> {
 		if (rows.get(position).replyto == 0) {
 			params.setMargins(0, 1, 0, 0);
 			v.findViewById(R.id.comment_row).setLayoutParams(params);
-			v.findViewById(R.id.comment_row).setBackgroundColor(0xFFFFFFFF);
+			v.findViewById(R.id.comment_row).setBackgroundColor(Color.WHITE);
 		}
 		else {
 			params.setMargins(2, 1, 35, 0);

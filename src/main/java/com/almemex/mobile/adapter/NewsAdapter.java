@@ -2,6 +2,7 @@ package com.almemex.mobile.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class NewsAdapter extends ArrayAdapter<NewsRow> {
             // Ads reuse the category cell as a fixed label on the ad colour, hide comments, and
             // put the short text in the info line.
             category.setText("إعلان");
-            category.setTextColor(0xFFFFFFFF);
+            category.setTextColor(Color.WHITE);
             category.setBackgroundResource(R.color.ad_bg);
             comments.setVisibility(View.GONE);
             info.setText(rows.get(position)._short);

@@ -255,7 +255,7 @@ public class Pdf extends Fragment
 				activity.getActionBar().setBackgroundDrawable(activity.getResources().getDrawable(abColor));
 			}
 			// setStatusBarColor exists only from API 21.
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				activity.getWindow().setStatusBarColor(activity.getResources().getColor(sbColor));
 			}
 			if(activity.getActionBar() != null)

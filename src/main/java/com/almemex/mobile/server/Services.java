@@ -37,6 +37,7 @@ import com.pushwoosh.PushManager;
 import com.pushwoosh.SendPushTagsCallBack;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -243,7 +244,7 @@ public class Services {
                                 handler.onFinish();
                             }
                         });
-                    } else if (response.code() == 402) {
+                    } else if (response.code() == HttpURLConnection.HTTP_PAYMENT_REQUIRED) {
                         final String data = response.body().string();
                         final Object result = parseMessage(data);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -451,7 +452,7 @@ public class Services {
                             handler.onFinish();
                         }
                     });
-                } else if (response.code() == 402) {
+                } else if (response.code() == HttpURLConnection.HTTP_PAYMENT_REQUIRED) {
                     final String data = response.body().string();
                     final Object result = parseMessage(data);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1395,7 +1396,7 @@ public class Services {
                                 handler.onFinish();
                             }
                         });
-                    } else if (response.code() == 402) {
+                    } else if (response.code() == HttpURLConnection.HTTP_PAYMENT_REQUIRED) {
                         final String data = response.body().string();
                         final Object result = parseMessage(data);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1550,7 +1551,7 @@ public class Services {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (status == 401) {
+                        if (status == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             MyApp.getUserSettings().clearSession();
                             handler.onSuccess(false);
                         } else {
