@@ -39,11 +39,11 @@ public class InAppView extends Activity {
             String[][] cookies = {{"gid", "5"}, {"sid", MyApp.getUserSettings().getSessionID()},
                     {"uid", MyApp.getUserSettings().getUserID()}, {"uemail", MyApp.getUserSettings().getUserEmail()},
                     {"pass", Utils.md5(MyApp.getUserSettings().getUserPass())},
-                    {"uname", Utils.URLEncode(MyApp.getUserSettings().getUserName())}, {"did", MyApp.getDeviceId_2()}};
+                    {"uname", Utils.URLEncode(MyApp.getUserSettings().getUserName())}, {"did", MyApp.getHashedDeviceId()}};
             cookieManager.setAcceptCookie(true);
             for (String[] cookie : cookies) {
                 // the password hash goes only over https
-                cookieManager.setCookie(domain, Utils.bulidCookie(cookie[0], cookie[1], domain) + (cookie[0].equals("pass") ? "; Secure" : ""));
+                cookieManager.setCookie(domain, Utils.buildCookie(cookie[0], cookie[1], domain) + (cookie[0].equals("pass") ? "; Secure" : ""));
             }
             cookieManager.flush();
         } else {

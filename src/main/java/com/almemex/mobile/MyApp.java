@@ -34,7 +34,7 @@ public class MyApp extends Application {
 
     public static final String EM_APP_NAME = "News-App", EM_SDK = "YOUR_EM_SDK_KEY", EM_TDL = "news-site.example";
 
-    private static final String GA_PROPERTY_ID = "YOUR_GA_PROPERTY_ID", GB_ACCOUNT_ID = "YOUR_CHARTBEAT_ACCOUNT_ID", GB_DOMAIN = "news-site.example";
+    private static final String GA_PROPERTY_ID = "YOUR_GA_PROPERTY_ID", CB_ACCOUNT_ID = "YOUR_CHARTBEAT_ACCOUNT_ID", CB_DOMAIN = "news-site.example";
 
     private static final int GA_DISPATCH_PERIOD = 20;
     private static Tracker mTracker = null;
@@ -83,15 +83,15 @@ public class MyApp extends Application {
 
         api = new Services(this);
 
-        com.chartbeat.androidsdk.Tracker.setupTracker(GB_ACCOUNT_ID, GB_DOMAIN, this);
+        com.chartbeat.androidsdk.Tracker.setupTracker(CB_ACCOUNT_ID, CB_DOMAIN, this);
         com.chartbeat.androidsdk.Tracker.DEBUG_MODE = true;
 
-        // The cookie store is wiped only while clearCookieStore() returns false.
-        // isClearCookieStore() is called after the wipe.
-        if (!pref.clearCookieStore()) {
+        // The cookie store is wiped only while cookieStoreCleared() returns false.
+        // setCookieStoreCleared() is called after the wipe.
+        if (!pref.cookieStoreCleared()) {
             final PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
             myCookieStore.clear();
-            pref.isClearCookieStore();
+            pref.setCookieStoreCleared();
         }
     }
 
@@ -230,7 +230,7 @@ public class MyApp extends Application {
         return vname;
     }
 
-    public static String getDeviceId_2() {
+    public static String getHashedDeviceId() {
 
         String android_id = Settings.Secure.getString(MyApp.context.getContentResolver(), Settings.Secure.ANDROID_ID);
 

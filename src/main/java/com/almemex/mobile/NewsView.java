@@ -247,13 +247,13 @@ public class NewsView extends Activity {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             String domain = "dailypaper.example";
-            cookieManager.setCookie(domain, Utils.bulidCookie("gid", "5", domain));
-            cookieManager.setCookie(domain, Utils.bulidCookie("sid", MyApp.getUserSettings().getSessionID(), domain));
-            cookieManager.setCookie(domain, Utils.bulidCookie("uid", MyApp.getUserSettings().getUserID(), domain));
-            cookieManager.setCookie(domain, Utils.bulidCookie("uemail", MyApp.getUserSettings().getUserEmail(), domain));
-            cookieManager.setCookie(domain, Utils.bulidCookie("pass", Utils.md5(MyApp.getUserSettings().getUserPass()), domain) + "; Secure");
-            cookieManager.setCookie(domain, Utils.bulidCookie("uname", Utils.URLEncode(MyApp.getUserSettings().getUserName()), domain));
-            cookieManager.setCookie(domain, Utils.bulidCookie("did", MyApp.getDeviceId_2(), domain));
+            cookieManager.setCookie(domain, Utils.buildCookie("gid", "5", domain));
+            cookieManager.setCookie(domain, Utils.buildCookie("sid", MyApp.getUserSettings().getSessionID(), domain));
+            cookieManager.setCookie(domain, Utils.buildCookie("uid", MyApp.getUserSettings().getUserID(), domain));
+            cookieManager.setCookie(domain, Utils.buildCookie("uemail", MyApp.getUserSettings().getUserEmail(), domain));
+            cookieManager.setCookie(domain, Utils.buildCookie("pass", Utils.md5(MyApp.getUserSettings().getUserPass()), domain) + "; Secure");
+            cookieManager.setCookie(domain, Utils.buildCookie("uname", Utils.URLEncode(MyApp.getUserSettings().getUserName()), domain));
+            cookieManager.setCookie(domain, Utils.buildCookie("did", MyApp.getHashedDeviceId(), domain));
             CookieSyncManager.getInstance().sync();
         } else {
             CookieManager cookieManager = CookieManager.getInstance();
@@ -319,9 +319,9 @@ public class NewsView extends Activity {
                 btnSlide.setText("" + art.content.images.size());
             }
             // Load image
-            ImageLoader imLoaader = new ImageLoader(this, 1000);
+            ImageLoader imageLoader = new ImageLoader(this, 1000);
             main_img.setImageResource(R.drawable.loading_pic);
-            imLoaader.DisplayImage(art.content.images.get(0).url, main_img);
+            imageLoader.DisplayImage(art.content.images.get(0).url, main_img);
         }
     }
 
@@ -519,7 +519,7 @@ public class NewsView extends Activity {
             dlg.setCancelable(false);
             dlg.show();
 
-            MyApp.getAPI().addRemoveFavorit(art.content.id.toString(), "", new TaskHandler() {
+            MyApp.getAPI().addRemoveFavorite(art.content.id.toString(), "", new TaskHandler() {
 
                 @SuppressLint("ShowToast")
                 @Override

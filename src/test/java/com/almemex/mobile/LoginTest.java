@@ -116,7 +116,7 @@ public class LoginTest extends AppCase {
 
         final TaskHandler saved = new TaskHandler();
         login("sara", "pass22");
-        MyApp.getAPI().addRemoveFavorit("1006", "", saved);
+        MyApp.getAPI().addRemoveFavorite("1006", "", saved);
         waitFor(() -> saved.success);
         MyApp.getUserSettings().clearSession();
         tapMenu(main, "المواضيع المحفوظة");

@@ -1101,7 +1101,7 @@ public class Services {
         }
     }
 
-    public void addRemoveFavorit(String id, String note, final TaskHandler handler) {
+    public void addRemoveFavorite(String id, String note, final TaskHandler handler) {
         if (!MyApp.isOnline()) {
             handler.onFailure();
             handler.onFinish();
@@ -1443,7 +1443,7 @@ public class Services {
         } catch (Exception e) {
             // push startup errors are ignored
         }
-        if (!MyApp.getUserSettings().notificationAlert()) {
+        if (!MyApp.getUserSettings().notificationAlertShown()) {
             pushNotificationsAlert(context);
         } else if (MyApp.getUserSettings().pushNewsNotification()) {
             registerPushNotifications(true, context);
@@ -1457,7 +1457,7 @@ public class Services {
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         registerPushNotifications(true, context);
-                        MyApp.getUserSettings().isNotificationAlert();
+                        MyApp.getUserSettings().setNotificationAlertShown();
                         MyApp.getUserSettings().runNewsNotification();
                         setupNotifications(context);
                         dialog.cancel();
@@ -1465,7 +1465,7 @@ public class Services {
                 })
                 .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        MyApp.getUserSettings().isNotificationAlert();
+                        MyApp.getUserSettings().setNotificationAlertShown();
                         dialog.cancel();
                     }
                 });
@@ -1583,7 +1583,7 @@ public class Services {
             RequestBody formBody = new FormBody.Builder()
                     .add("user", user)
                     .add("pass", Utils.md5(password))
-                    .add("did", MyApp.getDeviceId_2())
+                    .add("did", MyApp.getHashedDeviceId())
                     .build();
             Request request = new Request.Builder()
                     .url(apiURL.concat("login"))
@@ -1638,7 +1638,7 @@ public class Services {
         } else {
             RequestBody formBody = new FormBody.Builder()
                     .add("uid", MyApp.getUserSettings().getUserID())
-                    .add("did", MyApp.getDeviceId_2())
+                    .add("did", MyApp.getHashedDeviceId())
                     .build();
             Request request = new Request.Builder()
                     .url(apiURL.concat("logout"))
@@ -1688,7 +1688,7 @@ public class Services {
                 cookies.add(newCookie("uid", MyApp.getUserSettings().getUserID()));
                 cookies.add(newCookie("uname", Utils.URLEncode(MyApp.getUserSettings().getUserName())));
                 cookies.add(newCookie("sid", MyApp.getUserSettings().getSessionID()));
-                cookies.add(newCookie("did", MyApp.getDeviceId_2()));
+                cookies.add(newCookie("did", MyApp.getHashedDeviceId()));
             }
             return cookies;
         }
@@ -1704,16 +1704,16 @@ public class Services {
     }
 
     public void setupNotifications(final Context context) {
-        final ArrayList<String> seletedItems = new ArrayList<String>();
+        final ArrayList<String> selectedItems = new ArrayList<String>();
         final String[] vals = context.getResources().getStringArray(R.array.push_cats_ids);
         boolean[] checkedItems = {false, false, false, false, false, false, false};
         if (MyApp.getUserSettings().getPushSections() != null) {
             Object[] currentItems = MyApp.getUserSettings().getPushSections().toArray();
             for (int i = 0; i < currentItems.length; i++) {
-                seletedItems.add(currentItems[i].toString());
+                selectedItems.add(currentItems[i].toString());
             }
             for (int i = 0; i < vals.length; i++) {
-                if (seletedItems.contains(vals[i])) {
+                if (selectedItems.contains(vals[i])) {
                     checkedItems[i] = true;
                 }
             }
@@ -1725,15 +1725,15 @@ public class Services {
                     @Override
                     public void onClick(DialogInterface dialog, int indexSelected, boolean isChecked) {
                         if (isChecked) {
-                            seletedItems.add(vals[indexSelected]);
-                        } else if (seletedItems.contains(vals[indexSelected])) {
-                            seletedItems.remove(vals[indexSelected]);
+                            selectedItems.add(vals[indexSelected]);
+                        } else if (selectedItems.contains(vals[indexSelected])) {
+                            selectedItems.remove(vals[indexSelected]);
                         }
                     }
                 })
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Map<String, Object> tags = generateSectionsTags(seletedItems);
+                        Map<String, Object> tags = generateSectionsTags(selectedItems);
                         MyApp.getAPI().saveTags(tags, context, new TaskHandler() {
                             @Override
                             public void onSuccess(Object result) {

@@ -32,11 +32,11 @@ public class SettingsDB {
         editor.commit();
     }
 
-    public boolean notificationAlert() {
+    public boolean notificationAlertShown() {
         return prefs.getBoolean("alert_notification", false);
     }
 
-    public void isNotificationAlert() {
+    public void setNotificationAlertShown() {
         SharedPreferences.Editor editor = prefs.edit();
         // Only ever sets the flag to true; nothing in this class clears it.
         editor.putBoolean("alert_notification", true);
@@ -308,11 +308,11 @@ public class SettingsDB {
         return cats;
     }
 
-    public boolean clearCookieStore() {
+    public boolean cookieStoreCleared() {
         return prefs.getBoolean("clear_cookie_store", false);
     }
 
-    public void isClearCookieStore() {
+    public void setCookieStoreCleared() {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("clear_cookie_store", true);
         editor.commit();

@@ -89,11 +89,11 @@ public class Utils {
 				"uid=" + MyApp.getUserSettings().getUserID() + ";" +
 				"pass=" + MyApp.getUserSettings().getUserPass() + ";" +
 				"uname=" + Utils.URLEncode(MyApp.getUserSettings().getUserName()) + ";" + 
-				"did=" + MyApp.getDeviceId_2();
+				"did=" + MyApp.getHashedDeviceId();
 		return cookies;
 	}
 	
-	public static String bulidCookie(String key, String val,String domain){		
+	public static String buildCookie(String key, String val,String domain){		
 		return key + "=" + val + "; Domain=" + domain + "; path=/";
 	}
 	
