@@ -54,7 +54,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                         if (ud.id == 0) {
                             mainIntent = new Intent(context, NotificationMessage.class);
                             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-                            mainIntent.putExtra("com.almemex.mobile.EXTRA_MSG_TEXT", extras.getString("title"));
+                            mainIntent.putExtra(NotificationMessage.EXTRA_MSG_TEXT, extras.getString("title"));
 
                         } else {
 
